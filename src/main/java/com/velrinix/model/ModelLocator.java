@@ -1,0 +1,1350 @@
+package com.velrinix.model;
+
+import android.graphics.Color;
+import android.util.SparseIntArray;
+
+import com.velrinix.VelrinixApplication;
+import com.velrinix.GlobalConst;
+import com.velrinix.datagrid.Column;
+import com.velrinix.domain.Boxscore;
+import com.velrinix.domain.DisplayLine;
+import com.velrinix.domain.Event;
+import com.velrinix.domain.Grouping;
+import com.velrinix.domain.Injury;
+import com.velrinix.domain.League;
+import com.velrinix.domain.LoginRespond;
+import com.velrinix.domain.Sport;
+import com.velrinix.domain.Sportsbook;
+import com.velrinix.utils.DateUtils;
+import com.velrinix.utils.HattrickUtils;
+import com.velrinix.utils.Predicate;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ModelLocator
+{
+	private static ModelLocator _instance = new ModelLocator();
+
+	/**
+	 * This formatter is shared across calls and uses the default locale, so day and month names
+	 * follow the device language. SimpleDateFormat keeps internal state, so calls must not run
+	 * concurrently.
+	 */
+	private static SimpleDateFormat sortGroupingDateFormatter = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
+
+	public VelrinixApplication velrinixApplication;
+
+	public UserPreferenceManager userPreferenceManager;
+
+	public List<Sportsbook> sportsbookList;
+
+	public Map<String, Sportsbook> sportsbookMap;
+
+	public Map<String, Grouping> groupingMap;
+
+	public Map<String, League> leagueMap;
+
+	public Map<String, Event> eventMap;
+
+	public Map<Integer, Event> rotationMap;
+
+	public Map<Integer, Event> ingameMap;
+
+	public Map<String, Map<String, Map<String, DisplayLine>>> displayLineMap;
+
+	public List<DisplayLine> displayLineList;
+
+	public Map<String, Sport> sportMap;
+
+	public Map<String, Boxscore> boxscoreMap;
+
+	public List<League> leagueList;
+
+	public List<Sport> sportList;
+
+	public List<Object> scheduleList;
+
+	public List<Injury> injuryList;
+
+	public List<Column> fixedColumns;
+
+	public LoginRespond loginRespond;
+
+	public String username;
+
+	public String password;
+
+	public Map<String, Map<String, Map<String, String>>> propositionTemplateMap;
+
+	public Map<String, List<Object>> propositionMap;
+
+	public int screenWidth;
+	public int screenHeight;
+
+	public SparseIntArray colorMap;
+
+	private ModelLocator()
+	{
+		{
+			// _instance is still null while the static initializer builds the first instance, so
+			// this message appears only on a second construction.
+			if (_instance != null)
+			{
+				System.out.println("ModelLocator should not be instanced by the constructor, use getInstance() instead.");
+			}
+		}
+	}
+
+	public static ModelLocator getInstance()
+	{
+		return _instance;
+	}
+
+	public void initialize()
+	{
+		initFixedColumns();
+
+		initColorMap();
+
+		initPropositionTemplateMap();
+	}
+
+	public void initFixedColumns()
+	{
+		fixedColumns = new ArrayList<Column>();
+
+		List<Sportsbook> fixedBooks = getFixedSportsbooks();
+
+		for (int i = 0; i < fixedBooks.size(); i++)
+		{
+			final Sportsbook sb = fixedBooks.get(i);
+
+			Column col = new Column();
+
+			col.sportsbook = sb;
+
+			col.visibleEnabled = true;
+
+			// Width is chosen by position, so these values follow the order built in
+			// getFixedSportsbooks: Score 90, Time 55, Rot# 55, Team 130. A fifth fixed book would
+			// keep Column's default width.
+			if (i == 0) col.width = 90;
+			else if (i == 1) col.width = 55;
+			else if (i == 2) col.width = 55;
+			else if (i == 3) col.width = 130;
+
+			fixedColumns.add(col);
+		}
+	}
+
+	public void initColorMap()
+	{
+		// Maps a row background color to a readable text color: light backgrounds get black text
+		// and dark ones white. SparseIntArray.get returns 0 for a background not listed here.
+		colorMap = new SparseIntArray();
+
+		colorMap.put(Color.WHITE, Color.BLACK);
+		colorMap.put(GlobalConst.COLOR_ALTERNATE_LINE_GRAY, Color.BLACK);
+		colorMap.put(GlobalConst.COLOR_HIGHLIGHT_YELLOW, Color.BLACK);
+		colorMap.put(GlobalConst.COLOR_GAME_START_RED, Color.WHITE);
+
+		colorMap.put(Color.GREEN, Color.BLACK);
+		colorMap.put(Color.RED, Color.WHITE);
+
+		colorMap.put(Color.BLACK, Color.WHITE);
+	}
+
+	public void initPropositionTemplateMap()
+	{
+		// Keyed first by league id, then by proposition id (the last two digits of a proposition
+		// rotation). Each entry holds its display text under "name". Only odd proposition ids are
+		// listed.
+		propositionTemplateMap = new HashMap<String, Map<String, Map<String, String>>>();
+
+		// Football
+		Map<String, Map<String, String>> leagueMap1 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("1", leagueMap1);
+		{
+			Map<String, String> propsMap101 = new HashMap<String, String>();
+			propsMap101.put("name", "Team to Score First Points of Game");
+			leagueMap1.put("1", propsMap101);
+
+			Map<String, String> propsMap103 = new HashMap<String, String>();
+			propsMap103.put("name", "Will 1st down in game happen on a pass or run play");
+			leagueMap1.put("3", propsMap103);
+
+			Map<String, String> propsMap105 = new HashMap<String, String>();
+			propsMap105.put("name", "Will there be a score in the 1st 7.5 minutes of the 1st quarter");
+			leagueMap1.put("5", propsMap105);
+
+			Map<String, String> propsMap107 = new HashMap<String, String>();
+			propsMap107.put("name", "First score of the game will be");
+			leagueMap1.put("7", propsMap107);
+
+			Map<String, String> propsMap109 = new HashMap<String, String>();
+			propsMap109.put("name", "Will there be any score in the final 2 minutes of the 1st half?");
+			leagueMap1.put("9", propsMap109);
+
+			Map<String, String> propsMap111 = new HashMap<String, String>();
+			propsMap111.put("name", "Team to score first 2nd Half");
+			leagueMap1.put("11", propsMap111);
+
+			Map<String, String> propsMap113 = new HashMap<String, String>();
+			propsMap113.put("name", "Will there be more points scored in the first or second half");
+			leagueMap1.put("13", propsMap113);
+
+			Map<String, String> propsMap115 = new HashMap<String, String>();
+			propsMap115.put("name", "Total Field Goals made in the game");
+			leagueMap1.put("15", propsMap115);
+
+			Map<String, String> propsMap117 = new HashMap<String, String>();
+			propsMap117.put("name", "Longest Field Goal made by either team");
+			leagueMap1.put("17", propsMap117);
+
+			Map<String, String> propsMap119 = new HashMap<String, String>();
+			propsMap119.put("name", "Total QB sacks in the game");
+			leagueMap1.put("19", propsMap119);
+
+			Map<String, String> propsMap121 = new HashMap<String, String>();
+			propsMap121.put("name", "Total punts by both teams");
+			leagueMap1.put("21", propsMap121);
+
+			Map<String, String> propsMap123 = new HashMap<String, String>();
+			propsMap123.put("name", "Will either team score 3 unanswered times in game");
+			leagueMap1.put("23", propsMap123);
+
+			Map<String, String> propsMap125 = new HashMap<String, String>();
+			propsMap125.put("name", "Will there be a Defensive or Special Teams TD");
+			leagueMap1.put("25", propsMap125);
+
+			Map<String, String> propsMap = new HashMap<String, String>();
+			propsMap.put("name", "Will game go into overtime");
+			leagueMap1.put("27", propsMap);
+
+			Map<String, String> propsMap1 = new HashMap<String, String>();
+			propsMap1.put("name", "Team to score first wins game");
+			leagueMap1.put("29", propsMap1);
+		}
+
+		// Football
+		Map<String, Map<String, String>> leagueMap2 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("2", leagueMap2);
+		{
+			Map<String, String> propsMap2 = new HashMap<String, String>();
+			propsMap2.put("name", "Team to Score First Points of Game");
+			leagueMap2.put("1", propsMap2);
+
+			Map<String, String> propsMap3 = new HashMap<String, String>();
+			propsMap3.put("name", "Will 1st down in game happen on a pass or run play");
+			leagueMap2.put("3", propsMap3);
+
+			Map<String, String> propsMap4 = new HashMap<String, String>();
+			propsMap4.put("name", "Will there be a score in the 1st 7.5 minutes of the 1st quarter");
+			leagueMap2.put("5", propsMap4);
+
+			Map<String, String> propsMap5 = new HashMap<String, String>();
+			propsMap5.put("name", "First score of the game will be");
+			leagueMap2.put("7", propsMap5);
+
+			Map<String, String> propsMap6 = new HashMap<String, String>();
+			propsMap6.put("name", "Will there be any score in the final 2 minutes of the 1st half?");
+			leagueMap2.put("9", propsMap6);
+
+			Map<String, String> propsMap7 = new HashMap<String, String>();
+			propsMap7.put("name", "Team to score first 2nd Half");
+			leagueMap2.put("11", propsMap7);
+
+			Map<String, String> propsMap8 = new HashMap<String, String>();
+			propsMap8.put("name", "Will there be more points scored in the first or second half");
+			leagueMap2.put("13", propsMap8);
+
+			Map<String, String> propsMap9 = new HashMap<String, String>();
+			propsMap9.put("name", "Total Field Goals made in the game");
+			leagueMap2.put("15", propsMap9);
+
+			Map<String, String> propsMap10 = new HashMap<String, String>();
+			propsMap10.put("name", "Longest Field Goal made by either team");
+			leagueMap2.put("17", propsMap10);
+
+			Map<String, String> propsMap11 = new HashMap<String, String>();
+			propsMap11.put("name", "Total QB sacks in the game");
+			leagueMap2.put("19", propsMap11);
+
+			Map<String, String> propsMap12 = new HashMap<String, String>();
+			propsMap12.put("name", "Total punts by both teams");
+			leagueMap2.put("21", propsMap12);
+
+			Map<String, String> propsMap13 = new HashMap<String, String>();
+			propsMap13.put("name", "Will either team score 3 unanswered times in game");
+			leagueMap2.put("23", propsMap13);
+
+			Map<String, String> propsMap14 = new HashMap<String, String>();
+			propsMap14.put("name", "Will there be a Defensive or Special Teams TD");
+			leagueMap2.put("25", propsMap14);
+
+			Map<String, String> propsMap15 = new HashMap<String, String>();
+			propsMap15.put("name", "Will game go into overtime");
+			leagueMap2.put("27", propsMap15);
+
+			Map<String, String> propsMap16 = new HashMap<String, String>();
+			propsMap16.put("name", "Team to score first wins game");
+			leagueMap2.put("29", propsMap16);
+		}
+
+		// Basketball
+		Map<String, Map<String, String>> leagueMap3 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("3", leagueMap3);
+		{
+			Map<String, String> propsMap17 = new HashMap<String, String>();
+			propsMap17.put("name", "Team to Score First Points of Game");
+			leagueMap3.put("1", propsMap17);
+
+			Map<String, String> propsMap18 = new HashMap<String, String>();
+			propsMap18.put("name", "Team to score first 2nd Half");
+			leagueMap3.put("3", propsMap18);
+
+			Map<String, String> propsMap19 = new HashMap<String, String>();
+			propsMap19.put("name", "Team to score last");
+			leagueMap3.put("5", propsMap19);
+
+			Map<String, String> propsMap20 = new HashMap<String, String>();
+			propsMap20.put("name", "Team leading at Halftime wins game");
+			leagueMap3.put("7", propsMap20);
+
+			Map<String, String> propsMap21 = new HashMap<String, String>();
+			propsMap21.put("name", "Team to score 10 points first");
+			leagueMap3.put("9", propsMap21);
+
+			Map<String, String> propsMap22 = new HashMap<String, String>();
+			propsMap22.put("name", "Team to score 15 points first");
+			leagueMap3.put("11", propsMap22);
+
+			Map<String, String> propsMap23 = new HashMap<String, String>();
+			propsMap23.put("name", "Team to score 25 points first");
+			leagueMap3.put("13", propsMap23);
+
+			Map<String, String> propsMap24 = new HashMap<String, String>();
+			propsMap24.put("name", "Team to make first free throw");
+			leagueMap3.put("15", propsMap24);
+
+			Map<String, String> propsMap25 = new HashMap<String, String>();
+			propsMap25.put("name", "Team to make first 3 point field goal");
+			leagueMap3.put("17", propsMap25);
+
+			Map<String, String> propsMap26 = new HashMap<String, String>();
+			propsMap26.put("name", "Total 3 point field goals made by both teams");
+			leagueMap3.put("19", propsMap26);
+
+			Map<String, String> propsMap27 = new HashMap<String, String>();
+			propsMap27.put("name", "Team to have the highest scoring player");
+			leagueMap3.put("21", propsMap27);
+
+			Map<String, String> propsMap28 = new HashMap<String, String>();
+			propsMap28.put("name", "Winner of 1st Quarter wins the game");
+			leagueMap3.put("23", propsMap28);
+
+			Map<String, String> propsMap29 = new HashMap<String, String>();
+			propsMap29.put("name", "Will the game total be odd or even");
+			leagueMap3.put("25", propsMap29);
+
+			Map<String, String> propsMap30 = new HashMap<String, String>();
+			propsMap30.put("name", "Will game go into overtime");
+			leagueMap3.put("27", propsMap30);
+
+			Map<String, String> propsMap31 = new HashMap<String, String>();
+			propsMap31.put("name", "Total points for Team A will be odd or even");
+			leagueMap3.put("29", propsMap31);
+
+			Map<String, String> propsMap32 = new HashMap<String, String>();
+			propsMap32.put("name", "Total points for Team B will be odd or even");
+			leagueMap3.put("31", propsMap32);
+		}
+
+		// Basketball
+		Map<String, Map<String, String>> leagueMap4 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("4", leagueMap4);
+		{
+			Map<String, String> propsMap33 = new HashMap<String, String>();
+			propsMap33.put("name", "Team to Score First Points of Game");
+			leagueMap4.put("1", propsMap33);
+
+			Map<String, String> propsMap34 = new HashMap<String, String>();
+			propsMap34.put("name", "Team to score first 2nd Half");
+			leagueMap4.put("3", propsMap34);
+
+			Map<String, String> propsMap35 = new HashMap<String, String>();
+			propsMap35.put("name", "Team to score last");
+			leagueMap4.put("5", propsMap35);
+
+			Map<String, String> propsMap36 = new HashMap<String, String>();
+			propsMap36.put("name", "Team leading at Halftime wins game");
+			leagueMap4.put("7", propsMap36);
+
+			Map<String, String> propsMap37 = new HashMap<String, String>();
+			propsMap37.put("name", "Team to score 10 points first");
+			leagueMap4.put("9", propsMap37);
+
+			Map<String, String> propsMap38 = new HashMap<String, String>();
+			propsMap38.put("name", "Team to score 15 points first");
+			leagueMap4.put("11", propsMap38);
+
+			Map<String, String> propsMap39 = new HashMap<String, String>();
+			propsMap39.put("name", "Team to score 25 points first");
+			leagueMap4.put("13", propsMap39);
+
+			Map<String, String> propsMap40 = new HashMap<String, String>();
+			propsMap40.put("name", "Team to make first free throw");
+			leagueMap4.put("15", propsMap40);
+
+			Map<String, String> propsMap41 = new HashMap<String, String>();
+			propsMap41.put("name", "Team to make first 3 point field goal");
+			leagueMap4.put("17", propsMap41);
+
+			Map<String, String> propsMap42 = new HashMap<String, String>();
+			propsMap42.put("name", "Total 3 point field goals made by both teams");
+			leagueMap4.put("19", propsMap42);
+
+			Map<String, String> propsMap43 = new HashMap<String, String>();
+			propsMap43.put("name", "Team to have the highest scoring player");
+			leagueMap4.put("21", propsMap43);
+
+			Map<String, String> propsMap44 = new HashMap<String, String>();
+			propsMap44.put("name", "Will the game total be odd or even");
+			leagueMap4.put("23", propsMap44);
+
+			Map<String, String> propsMap45 = new HashMap<String, String>();
+			propsMap45.put("name", "Will game go into overtime");
+			leagueMap4.put("25", propsMap45);
+
+			Map<String, String> propsMap46 = new HashMap<String, String>();
+			propsMap46.put("name", "Total points for Team A will be odd or even");
+			leagueMap4.put("27", propsMap46);
+
+			Map<String, String> propsMap47 = new HashMap<String, String>();
+			propsMap47.put("name", "Total points for Team B will be odd or even");
+			leagueMap4.put("29", propsMap47);
+		}
+
+		// Baseball
+		Map<String, Map<String, String>> leagueMap5 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("5", leagueMap5);
+		{
+			Map<String, String> propsMap48 = new HashMap<String, String>();
+			propsMap48.put("name", "Team to Score First");
+			leagueMap5.put("1", propsMap48);
+
+			Map<String, String> propsMap49 = new HashMap<String, String>();
+			propsMap49.put("name", "Team to lead after 1st inning will be");
+			leagueMap5.put("3", propsMap49);
+
+			Map<String, String> propsMap50 = new HashMap<String, String>();
+			propsMap50.put("name", "Total hits+runs+errors in game");
+			leagueMap5.put("5", propsMap50);
+
+			Map<String, String> propsMap51 = new HashMap<String, String>();
+			propsMap51.put("name", "Total hits+runs+errors in 1st inning");
+			leagueMap5.put("7", propsMap51);
+
+			Map<String, String> propsMap52 = new HashMap<String, String>();
+			propsMap52.put("name", "Will there be a run scored in the 1st inning");
+			leagueMap5.put("9", propsMap52);
+
+			Map<String, String> propsMap53 = new HashMap<String, String>();
+			propsMap53.put("name", "Will game go into extra innings");
+			leagueMap5.put("11", propsMap53);
+
+			Map<String, String> propsMap54 = new HashMap<String, String>();
+			propsMap54.put("name", "Team to score first wins game");
+			leagueMap5.put("13", propsMap54);
+		}
+
+		// Hockey
+		Map<String, Map<String, String>> leagueMap7 = new HashMap<String, Map<String, String>>();
+		propositionTemplateMap.put("7", leagueMap7);
+		{
+			Map<String, String> propsMap55 = new HashMap<String, String>();
+			propsMap55.put("name", "Will either team score in first 10 minutes of play");
+			leagueMap7.put("1", propsMap55);
+
+			Map<String, String> propsMap56 = new HashMap<String, String>();
+			propsMap56.put("name", "Team to score first");
+			leagueMap7.put("3", propsMap56);
+
+			Map<String, String> propsMap57 = new HashMap<String, String>();
+			propsMap57.put("name", "Will the game go into extended time/shootout");
+			leagueMap7.put("5", propsMap57);
+
+			Map<String, String> propsMap58 = new HashMap<String, String>();
+			propsMap58.put("name", "Will the team that scores first win the game");
+			leagueMap7.put("7", propsMap58);
+
+			Map<String, String> propsMap59 = new HashMap<String, String>();
+			propsMap59.put("name", "Team to record the most penalty minutes");
+			leagueMap7.put("9", propsMap59);
+
+			Map<String, String> propsMap60 = new HashMap<String, String>();
+			propsMap60.put("name", "Team to win the most face-offs");
+			leagueMap7.put("11", propsMap60);
+		}
+
+	}
+
+	private List<Sportsbook> getFixedSportsbooks()
+	{
+		// These pseudo-books back the fixed leading columns. Their order is the column order and
+		// also the width index used in initFixedColumns.
+		List<Sportsbook> result = new ArrayList<Sportsbook>();
+
+		Sportsbook scoreBook = new Sportsbook();
+		scoreBook.sportsbookId = "10001";
+		scoreBook.abbreviation = "Score";
+		scoreBook.name = "Score";
+		result.add(scoreBook);
+
+		Sportsbook timeBook = new Sportsbook();
+		timeBook.sportsbookId = "10002";
+		timeBook.abbreviation = "Time";
+		timeBook.name = "Time";
+		result.add(timeBook);
+
+		Sportsbook rotBook = new Sportsbook();
+		rotBook.sportsbookId = "10003";
+		rotBook.abbreviation = "Rot#";
+		rotBook.name = "Game#";
+		result.add(rotBook);
+
+		Sportsbook teamBook = new Sportsbook();
+		teamBook.sportsbookId = "10004";
+		teamBook.abbreviation = "Team";
+		teamBook.name = "Team";
+		result.add(teamBook);
+
+		return result;
+	}
+
+	public String getTitleForSport(String sport)
+	{
+		// Unknown keys fall back to "Velrinix". sport must not be null.
+		return sport.equals("today") ? "Today" : sport.equals("1") ? "Football"
+				: sport.equals("2") ? "Basketball" : sport.equals("3") ? "Baseball"
+						: sport.equals("4") ? "Hockey" : sport.equals("5") ? "Soccer" : sport.equals("6") ? "Fighting"
+								: sport.equals("7") ? "Golf" : sport.equals("8") ? "Tennis"
+										: sport.equals("9") ? "Auto" : sport.equals("futures") ? "Futures"
+												: sport.equals("all_sports") ? "All Sports" : sport.equals("favorite") ? "Favorite" : "Velrinix";
+	}
+
+	/**
+	 * displayLineMap is nested as eventId, then sportsbookId, then periodTypeId. Without
+	 * createNewIfNotExist, a miss returns null and leaves the map untouched. With it, missing
+	 * levels are created and the new line is stored, so a repeat call returns the same instance.
+	 */
+	public DisplayLine getDisplayLine(String eventId, String sportsbookId, String periodTypeId, boolean createNewIfNotExist)
+	{
+		DisplayLine result = null;
+
+		Map<String, Map<String, DisplayLine>> sportsbookMap = null;
+		Map<String, DisplayLine> periodTypeMap = null;
+
+		sportsbookMap = displayLineMap.get(eventId);
+		if (sportsbookMap != null)
+		{
+			periodTypeMap = sportsbookMap.get(sportsbookId);
+			if (periodTypeMap != null)
+			{
+				result = periodTypeMap.get(periodTypeId);
+			}
+		}
+
+		if (result == null && createNewIfNotExist)
+		{
+			if (sportsbookMap == null)
+			{
+				sportsbookMap = new HashMap<String, Map<String, DisplayLine>>();
+				displayLineMap.put(eventId, sportsbookMap);
+			}
+
+			if (periodTypeMap == null)
+			{
+				periodTypeMap = new HashMap<String, DisplayLine>();
+				sportsbookMap.put(sportsbookId, periodTypeMap);
+			}
+
+			result = new DisplayLine(eventId, sportsbookId, periodTypeId);
+			periodTypeMap.put(periodTypeId, result);
+		}
+
+		return result;
+	}
+
+	public boolean isProposition(Event event)
+	{
+		boolean result = false;
+
+		// A rotation in 100000..200000 counts as a proposition only when its decoded parent game
+		// is present in rotationMap. If the parent is missing, every schedule filter treats the
+		// proposition as an ordinary event.
+		if (event.awayRotationId >= 100000 && event.awayRotationId <= 200000)
+		{
+			int parentRot = getParentRotationByPropositionRotation(event.awayRotationId);
+			Event parent = rotationMap.get(parentRot);
+			if (parent != null)
+			{
+				result = true;
+			}
+		}
+
+		return result;
+	}
+
+	public int getParentRotationByPropositionRotation(int pRot)
+	{
+		int propersitionId = getPropositionIdByPropositionRotation(pRot);
+		// Proposition rotations encode their parent game as (parentRotation + 1000) * 100 +
+		// propositionId. Example: 112305 minus 5 is 112300, divided by 100 is 1123, minus 1000
+		// gives parent rotation 123.
+		int parentRotation = (pRot - propersitionId) / 100 - 1000;
+		return parentRotation;
+	}
+
+	public int getPropositionIdByPropositionRotation(int pRot)
+	{
+		// The last two digits are the proposition id, so only ids 0 to 99 fit. Example: 112305
+		// gives 5. This id is the second key of propositionTemplateMap.
+		return pRot % 100;
+	}
+
+	public Grouping createGeneralGroupingForPropositions(Event aEvent)
+	{
+		Grouping result = null;
+
+		League league = leagueMap.get(aEvent.leagueId);
+
+		if (league != null)
+		{
+			int awayRot = getParentRotationByPropositionRotation(aEvent.awayRotationId);
+			// The home side always takes the rotation right after the away side, e.g. away 123,
+			// home 124.
+			int homeRot = awayRot + 1;
+
+			result = new Grouping();
+			// The header id is one below the proposition's own rotation.
+			// createGroupingFromPropositionEvent uses the rotation itself, so the two groupings
+			// built from one proposition never share an id.
+			result.groupingId = Integer.toString(aEvent.awayRotationId - 1);
+			result.leagueId = league.leagueId;
+			result.line1 = league.abbreviation + " - " + awayRot + " " + aEvent.awayTeamName + " vs " + homeRot + " " + aEvent.homeTeamName;
+			result.line2 = "";
+			result.foregroundColor = Color.argb(255, 255, 255, 0);
+			result.backgroundColor = Color.argb(255, 0, 0, 205);
+			result.groupingDate = aEvent.openTime;
+			result.isProposition = true;
+		}
+
+		return result;
+	}
+
+	public Grouping createGroupingFromPropositionEvent(Event aEvent)
+	{
+		int propId = getPropositionIdByPropositionRotation(aEvent.awayRotationId);
+
+		String propositionId = Integer.toString(propId);
+
+		Grouping result = new Grouping();
+
+		result.groupingId = Integer.toString(aEvent.awayRotationId);
+		result.leagueId = aEvent.leagueId;
+		// The lookup is by league id, not sport id. An unknown league or proposition id yields an
+		// empty title.
+		result.line1 = getPropositionItemValue(result.leagueId, propositionId, "name");
+		result.line2 = "";
+		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.backgroundColor = Color.argb(255, 105, 105, 105);
+		result.groupingDate = aEvent.openTime;
+		result.isProposition = true;
+
+		return result;
+	}
+
+	public Grouping createGroupingForSorting(Date aDate)
+	{
+		Grouping result = new Grouping();
+
+		// The id is the formatted day, so every date on the same day yields the same groupingId.
+		// leagueId "-1" marks a header that belongs to no league.
+		result.groupingId = sortGroupingDateFormatter.format(aDate);
+		result.leagueId = "-1";
+		result.line1 = result.groupingId;
+		result.line2 = "";
+		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.backgroundColor = Color.argb(255, 0, 0, 205);
+		result.groupingDate = aDate;
+		result.isProposition = false;
+
+		return result;
+	}
+
+	public Grouping createGroupingWithTitle(String title)
+	{
+		Grouping result = new Grouping();
+
+		result.groupingId = title;
+		result.leagueId = "-1";
+		result.line1 = title;
+		result.line2 = "";
+		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.backgroundColor = Color.argb(255, 0, 0, 205);
+		// Stamped with the current time, so the today filter treats this header as today's.
+		result.groupingDate = new Date();
+		result.isProposition = false;
+
+		return result;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Schedule List
+	// ---------------------------------------------------------------------------------------
+	private String getPropositionItemValue(String leagueId, String propositionId, String key)
+	{
+		Map<String, Map<String, String>> leagueMap = propositionTemplateMap.get(leagueId);
+
+		if (leagueMap != null)
+		{
+			Map<String, String> propMap = leagueMap.get(propositionId);
+			if (propMap != null)
+			{
+				return propMap.get(key);
+			}
+		}
+
+		return "";
+	}
+
+	public List<?> todaySchedule(final boolean withProps, final boolean withIngames)
+	{
+		Predicate<Object> todayPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				boolean result = false;
+
+				if (item instanceof Grouping)
+				{
+					// With league headers turned off, every Grouping is dropped and only events
+					// remain.
+					if (userPreferenceManager.getShowLeagueHeaders())
+					{
+						Grouping grouping = (Grouping) item;
+						// Headers are classified by their text: "FUTURES" or "IN-GAME" in line1
+						// marks a futures or in-game grouping.
+						result = DateUtils.isToday(grouping.groupingDate) && !grouping.line1.contains("FUTURES") && (withIngames || !grouping.line1.contains("IN-GAME")) && (withProps || !grouping.isProposition);
+					}
+				}
+				else
+				{
+					Event event = (Event) item;
+					// Away rotations 10001..14999 are futures and never appear in today's list.
+					// Rotations 9001..9999 are in-game lines and are kept only when withIngames is
+					// set. The other schedule filters use the same bands.
+					result = (DateUtils.isToday(event.openTime) && (event.awayRotationId <= 10000 || event.awayRotationId >= 15000))
+							&& (withIngames || event.awayRotationId <= 9000 || event.awayRotationId >= 10000)
+							&& (withProps || !isProposition(event));
+				}
+
+				return result;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, todayPredicate);
+	}
+
+	public List<?> scheduleBySport(final String sport, final boolean withProps, final boolean withIngames)
+	{
+		final List<String> leagueIdList = new ArrayList<String>();
+		for (League league : leagueList)
+		{
+			if (sport.equals(league.sportId))
+			{
+				leagueIdList.add(league.leagueId);
+			}
+		}
+
+		Predicate<Object> sportPredicate = new Predicate<Object>()
+		{
+			// This field is set from the current item before the league check below. The predicate
+			// instance is reused across items, so the value always belongs to the item being
+			// tested.
+			private String leagueId;
+
+			public boolean apply(Object item)
+			{
+				boolean result = false;
+
+				if (item instanceof Grouping)
+				{
+					if (userPreferenceManager.getShowLeagueHeaders())
+					{
+						Grouping grouping = (Grouping) item;
+						leagueId = grouping.leagueId;
+						if (grouping.line1.contains("FUTURES") || (!withIngames && grouping.line1.contains("IN-GAME")) || (!withProps && grouping.isProposition))
+						{
+							return false;
+						}
+					}
+					else
+					{
+						return result;
+					}
+				}
+				else
+				{
+					Event event = (Event) item;
+					leagueId = event.leagueId;
+					if ((event.awayRotationId > 10000 && event.awayRotationId < 15000)
+							|| (!withIngames && event.awayRotationId > 9000 && event.awayRotationId < 10000)
+							|| (!withProps && isProposition(event)))
+					{
+						return false;
+					}
+				}
+
+				// An item passes only if its league belongs to the requested sport. leagueIdList
+				// is built once per call from leagueList.
+				for (String id : leagueIdList)
+				{
+					if (id.equals(leagueId))
+					{
+						return true;
+					}
+				}
+
+				return result;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, sportPredicate);
+	}
+
+	public List<?> futureSchedule()
+	{
+		Predicate<Object> futurePredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				boolean result = false;
+				if (item instanceof Grouping)
+				{
+					if (userPreferenceManager.getShowLeagueHeaders())
+					{
+						Grouping grouping = (Grouping) item;
+						result = grouping.line1.contains("FUTURES");
+					}
+				}
+				else
+				{
+					Event event = (Event) item;
+					// Futures are recognised by rotation band alone. Proposition and in-game
+					// settings play no part here.
+					result = (event.awayRotationId > 10000 && event.awayRotationId < 15000);
+				}
+
+				return result;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, futurePredicate);
+	}
+
+	public List<?> allSchedule(final boolean withProps, final boolean withIngames)
+	{
+		Predicate<Object> allPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				boolean result = false;
+				if (item instanceof Grouping)
+				{
+					if (userPreferenceManager.getShowLeagueHeaders())
+					{
+						Grouping grouping = (Grouping) item;
+						// With headers on, every grouping passes except in-game or proposition
+						// groupings whose flag is off.
+						if ((!withIngames && grouping.line1.contains("IN-GAME")) || (!withProps && grouping.isProposition)) return result;
+					}
+					else
+					{
+						return result;
+					}
+				}
+				else
+				{
+					Event event = (Event) item;
+					if ((!withIngames && event.awayRotationId > 9000 && event.awayRotationId < 10000) || (!withProps && isProposition(event))) return result;
+				}
+
+				result = true;
+
+				return result;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, allPredicate);
+	}
+
+	public List<?> favoriteSchedule(final boolean withProps, final boolean withIngames)
+	{
+		Predicate<Object> predicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				if (item instanceof Event)
+				{
+					Event event = (Event) item;
+
+					if (event.isFavorite)
+					{
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+
+		List<Object> favoriteEvents = HattrickUtils.filter(scheduleList, predicate);
+
+		if (userPreferenceManager.getShowLeagueHeaders())
+		{
+			List<Object> favoriteSchedule = new ArrayList<Object>();
+
+			for (int i = 0; i < favoriteEvents.size(); ++i)
+			{
+				Event event = (Event) favoriteEvents.get(i);
+				Grouping grouping = groupingMap.get(event.groupingId);
+				// Each grouping header is inserted once, just before the first favorite event that
+				// belongs to it. Events whose grouping is unknown are added without a header.
+				if (grouping != null && !favoriteSchedule.contains(grouping))
+				{
+					favoriteSchedule.add(grouping);
+				}
+				favoriteSchedule.add(event);
+			}
+
+			favoriteEvents = favoriteSchedule;
+		}
+
+		return favoriteEvents;
+	}
+
+	public boolean isGameDateChanged(Event aEvent)
+	{
+		// A missing time on either side counts as a change.
+		return (aEvent.openTime == null || aEvent.scheduleOpenTime == null || !DateUtils.isSameDay(aEvent.openTime, aEvent.scheduleOpenTime));
+	}
+
+	public boolean isGameTimeChanged(Event aEvent)
+	{
+		// Only the local hour and minute are compared. Date and seconds are ignored, so a move to
+		// the same clock time on another day is not reported here.
+		return (aEvent.openTime == null || aEvent.scheduleOpenTime == null || aEvent.openTime.getHours() != aEvent.scheduleOpenTime.getHours() || aEvent.openTime.getMinutes() != aEvent.scheduleOpenTime.getMinutes());
+	}
+
+	public List<Object> gameGroupingsOfSchedule(List<Object> scheduleList)
+	{
+		Predicate<Object> groupingPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				if (item instanceof Grouping)
+				{
+					Grouping grouping = (Grouping) item;
+					// Proposition headers are excluded, so only game groupings pass.
+					if (!grouping.isProposition)
+					{
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, groupingPredicate);
+	}
+
+	public List<Object> groupingsOfGames(List<Object> scheduleList)
+	{
+		List<Object> groupingList = new ArrayList<Object>();
+
+		for (Object item : scheduleList)
+		{
+			if (item instanceof Event)
+			{
+				Event event = (Event) item;
+
+				// Collects unique groupings in order of first appearance. Events whose grouping is
+				// not in groupingMap contribute nothing.
+				Grouping grouping = groupingMap.get(event.groupingId);
+				if (grouping != null && !groupingList.contains(grouping))
+				{
+					groupingList.add(grouping);
+				}
+			}
+		}
+
+		return groupingList;
+	}
+
+	public List<Object> gamesOfGrouping(final Grouping aGrouping)
+	{
+		Predicate<Object> gamesPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				if (item instanceof Event)
+				{
+					Event event = (Event) item;
+
+					if (event.groupingId.equals(aGrouping.groupingId))
+					{
+						return true;
+					}
+				}
+
+				return false;
+			}
+		};
+
+		// Filters the shared scheduleList field, not a list passed in. Every event there needs a
+		// non-null groupingId.
+		return HattrickUtils.filter(scheduleList, gamesPredicate);
+	}
+
+	public List<Object> sortedGamesByOpenTime(List<Object> eventList)
+	{
+		Collections.sort(eventList, new Comparator<Object>()
+		{
+			@Override
+			public int compare(Object lhs, Object rhs)
+			{
+				Event event1 = (Event) lhs;
+				Event event2 = (Event) rhs;
+
+				long ot1 = event1.openTime.getTime();
+				long ot2 = event2.openTime.getTime();
+
+				// Orders by open time, then by away rotation. Both events need a non-null
+				// openTime. The list is sorted in place, and the same instance is returned.
+				return (ot1 < ot2 || (ot1 == ot2 && event1.awayRotationId < event2.awayRotationId)) ? -1 : 1;
+			}
+		});
+
+		return eventList;
+	}
+
+	public List<Object> propositionsOfScheduleWithGrouping(List<Object> scheduleList)
+	{
+		Predicate<Object> propositionPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				if (item instanceof Grouping)
+				{
+					Grouping grouping = (Grouping) item;
+
+					if (grouping.isProposition)
+					{
+						return true;
+					}
+				}
+				else if (item instanceof Event)
+				{
+					Event event = (Event) item;
+
+					if (isProposition(event))
+					{
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+
+		// Keeps proposition headers together with proposition events, in schedule order.
+		return HattrickUtils.filter(scheduleList, propositionPredicate);
+	}
+
+	public List<Object> gamesAndPropositionsOfScheduleWithoutGrouping(List<Object> scheduleList)
+	{
+		Predicate<Object> gameAndPropositionPredicate = new Predicate<Object>()
+		{
+			public boolean apply(Object item)
+			{
+				if (item instanceof Grouping)
+				{
+					// Every Grouping is dropped, so games and propositions remain in schedule
+					// order without headers.
+					return false;
+				}
+
+				return true;
+			}
+		};
+
+		return HattrickUtils.filter(scheduleList, gameAndPropositionPredicate);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Sportsbook List
+	// ---------------------------------------------------------------------------------------
+	public List<Sportsbook> getVisibleAndOrderedSportsbookList()
+	{
+		// Yields the same books, in the same order, as getOrderedVisibleSportsbookList.
+		List<Sportsbook> orderedSportsbooks = getOrderedSportsbookList();
+
+		List<Sportsbook> result = new ArrayList<Sportsbook>();
+
+		for (Sportsbook sb : orderedSportsbooks)
+		{
+			if (sb.visibleEnabled)
+			{
+				result.add(sb);
+			}
+		}
+
+		return result;
+	}
+
+	public List<Sportsbook> getAlphabeticallyOrderedSportsbookList()
+	{
+		List<Sportsbook> orderdSportsbooks = new ArrayList<Sportsbook>(sportsbookList);
+
+		Collections.sort(orderdSportsbooks, new Comparator<Sportsbook>()
+		{
+			@Override
+			public int compare(Sportsbook lhs, Sportsbook rhs)
+			{
+				// Sorts a copy by case-insensitive name, leaving sportsbookList in its own order.
+				// Each name must be non-null.
+				return (lhs == null || rhs == null) ? 0 : lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase());
+			}
+		});
+
+		Map<String, Sportsbook> invisibleSporsbookMap = getInvisibleSportsbookMap();
+
+		// Flags are recomputed from preferences on every call, which overwrites any unsaved change
+		// to visibleEnabled.
+		for (Sportsbook sb : orderdSportsbooks)
+		{
+			Sportsbook invisibleSportsbook = invisibleSporsbookMap.get(sb.sportsbookId);
+			if (invisibleSportsbook != null)
+			{
+				sb.visibleEnabled = false;
+			}
+			else
+			{
+				sb.visibleEnabled = true;
+			}
+		}
+
+		return orderdSportsbooks;
+	}
+
+	public List<Sportsbook> getOrderedSportsbookList()
+	{
+		List<Sportsbook> orderdSportsbooks = null;
+
+		String sportsbookIds = userPreferenceManager.getSportsbookOrder();
+		// With no saved order, the order of sportsbookList is used as is.
+		if (sportsbookIds == null)
+		{
+			orderdSportsbooks = new ArrayList<Sportsbook>(sportsbookList);
+		}
+		else
+		{
+			orderdSportsbooks = new ArrayList<Sportsbook>();
+
+			// The preference holds ids joined by "-" with a trailing "-". String.split drops the
+			// trailing empty piece, so "12-34-" gives ["12", "34"]. Ids no longer in sportsbookMap
+			// are skipped.
+			String[] ids = sportsbookIds.split("-");
+
+			for (int i = 0; i < ids.length; ++i)
+			{
+				String id = ids[i];
+				if (id != null)
+				{
+					Sportsbook sb = sportsbookMap.get(id);
+					if (sb != null)
+					{
+						orderdSportsbooks.add(sb);
+					}
+				}
+			}
+
+			// Books missing from the saved order, such as ones added since it was saved, are
+			// appended in sportsbookList order so that none is lost.
+			for (Sportsbook sb : sportsbookList)
+			{
+				if (!orderdSportsbooks.contains(sb))
+				{
+					orderdSportsbooks.add(sb);
+				}
+			}
+		}
+
+		Map<String, Sportsbook> invisibleSportsbooks = getInvisibleSportsbookMap();
+
+		// Visibility flags are written onto the shared Sportsbook objects, so every holder of
+		// these instances sees the recomputed state.
+		for (Sportsbook sb : orderdSportsbooks)
+		{
+			Sportsbook invisibleSportsbook = invisibleSportsbooks.get(sb.sportsbookId);
+			if (invisibleSportsbook == null)
+			{
+				sb.visibleEnabled = true;
+			}
+			else
+			{
+				sb.visibleEnabled = false;
+			}
+		}
+
+		return orderdSportsbooks;
+	}
+
+	public List<Sportsbook> getOrderedVisibleSportsbookList()
+	{
+		List<Sportsbook> orderdSportsbooks = null;
+
+		String sportsbookIds = userPreferenceManager.getSportsbookOrder();
+		if (sportsbookIds == null)
+		{
+			orderdSportsbooks = new ArrayList<Sportsbook>(sportsbookList);
+		}
+		else
+		{
+			orderdSportsbooks = new ArrayList<Sportsbook>();
+
+			String[] ids = sportsbookIds.split("-");
+
+			for (int i = 0; i < ids.length; ++i)
+			{
+				String id = ids[i];
+				if (id != null)
+				{
+					Sportsbook sb = sportsbookMap.get(id);
+					if (sb != null)
+					{
+						orderdSportsbooks.add(sb);
+					}
+				}
+			}
+
+			for (Sportsbook sb : sportsbookList)
+			{
+				if (!orderdSportsbooks.contains(sb))
+				{
+					orderdSportsbooks.add(sb);
+				}
+			}
+		}
+
+		List<Sportsbook> result = new ArrayList<Sportsbook>();
+
+		Map<String, Sportsbook> invisibleSportsbooks = getInvisibleSportsbookMap();
+
+		for (Sportsbook sb : orderdSportsbooks)
+		{
+			Sportsbook invisibleSportsbook = invisibleSportsbooks.get(sb.sportsbookId);
+			if (invisibleSportsbook == null)
+			{
+				sb.visibleEnabled = true;
+				result.add(sb);
+			}
+			else
+			{
+				sb.visibleEnabled = false;
+			}
+		}
+
+		return result;
+	}
+
+	public void saveSportsbookListOrder(List<Sportsbook> orderedSportsbooks)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Sportsbook sportsbook : orderedSportsbooks)
+		{
+			// Each id is followed by "-", including the last one. The readers rely on split
+			// ignoring that trailing separator.
+			sb.append(sportsbook.sportsbookId).append("-");
+		}
+
+		userPreferenceManager.setSportsbookOrder(sb.toString());
+	}
+
+	public Map<String, Sportsbook> getInvisibleSportsbookMap()
+	{
+		Map<String, Sportsbook> invisibleSportsbooks = new HashMap<String, Sportsbook>();
+
+		String sportsbookIds = userPreferenceManager.getInvisibleSportsbooks();
+		if (sportsbookIds != null)
+		{
+			String[] ids = sportsbookIds.split("-");
+
+			for (int i = 0; i < ids.length; ++i)
+			{
+				String id = ids[i];
+				if (id != null)
+				{
+					Sportsbook sb = sportsbookMap.get(id);
+					if (sb != null)
+					{
+						invisibleSportsbooks.put(sb.sportsbookId, sb);
+					}
+				}
+			}
+		}
+
+		return invisibleSportsbooks;
+	}
+
+	public void saveInvisibleSportsbooks(List<Sportsbook> sportsbooks)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Sportsbook sportsbook : sportsbooks)
+		{
+			// Only hidden books are persisted, so a book absent from this string is visible.
+			if (!sportsbook.visibleEnabled)
+			{
+				sb.append(sportsbook.sportsbookId).append("-");
+			}
+		}
+
+		userPreferenceManager.setInvisibleSportsbooks(sb.toString());
+	}
+
+	public void saveFavoriteGames()
+	{
+		Set<String> favoriteEventIds = new HashSet<String>();
+
+		// Built from eventMap, so favorites of events no longer loaded are dropped from the saved
+		// set.
+		for (Event event : eventMap.values())
+		{
+			if (event.isFavorite)
+			{
+				favoriteEventIds.add(event.eventId);
+			}
+		}
+
+		userPreferenceManager.setFavoriteEventIds(favoriteEventIds);
+	}
+}

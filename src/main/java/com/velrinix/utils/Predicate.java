@@ -1,0 +1,5 @@
+package com.velrinix.utils;
+
+public interface Predicate<T> {
+  boolean apply(T t);
+}
