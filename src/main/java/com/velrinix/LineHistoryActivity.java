@@ -28,12 +28,12 @@ public class LineHistoryActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_line_history);
 
-        getActionBar().setTitle("Line History");
+        getSupportActionBar().setTitle("Line History");
         if (event != null) {
 
-            getActionBar().setTitle("Line History - " + event.awayTeamAbbreviation + " vs " + event.homeTeamAbbreviation);
+            getSupportActionBar().setTitle("Line History - " + event.awayTeamAbbreviation + " vs " + event.homeTeamAbbreviation);
         }
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()

@@ -1007,10 +1007,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     				List<Object> tempList = model.sortedGamesByOpenTime(gamesAndPropositions);
     				
     				sortedScheudle = new ArrayList<Object>();
+    				Date theDate = new Date();
     				for(Object object : tempList){
     					Event event = (Event)object;
     					
-    					Date theDate = new Date();
     					if(!DateUtils.isSameDay(theDate, event.openTime)){
     						theDate = event.openTime;
     						Grouping grouping = model.createGroupingForSorting(theDate);

@@ -22,7 +22,7 @@ public class UserPreferenceManager {
     public static final String KEY_USERNAME = "KEY_USERNAME";
     public static final String KEY_PASSWORD = "KEY_PASSWORD";
     public static final String KEY_ACCOUNT_TYPE = "KEY_ACCOUNT_TYPE";
-    public static final String CIPHER_KEY = "CIPHER_KEY_PLACEHOLDER";
+    public static final String CIPHER_KEY = "CIPHERKEYPLACEHOLDER";
 
 
     private static UserPreferenceManager _instance;
@@ -152,7 +152,7 @@ public class UserPreferenceManager {
     }
 
     public int getMinutesAfterStartTime() {
-        String minutes = _sharedPrefs.getString("pref_key_minutes_after_start_timed", "0");
+        String minutes = _sharedPrefs.getString("pref_key_minutes_after_start_time", "0");
         return Integer.parseInt(minutes);
     }
 
@@ -172,6 +172,9 @@ public class UserPreferenceManager {
 
     public String getLoadLeagues() {
 
+        if (!_sharedPrefs.getBoolean("pref_load_setting", false)) {
+            return "unknown";
+        }
         StringBuilder sb = new StringBuilder("");
         if (_sharedPrefs.getBoolean("pref_key_nfl", true)) {
             sb.append(1).append("-");
