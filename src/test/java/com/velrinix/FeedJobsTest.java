@@ -151,7 +151,8 @@ public class FeedJobsTest extends FeedTestSupport {
 			send("{'type':'" + type + "','messageBody':'x'}");
 		send("{'type':'MATCHUP_MONEY_LINE','eventId':'1001','sportsbookId':'2','periodTypeId':'1','awayPrice':-170,'homePrice':150}");
 		send("{'type':'MATCHUP_SCORE','eventId':'3001','awayScore':'50','homeScore':'51'}");
-		final ConnectionInformationActivity info = Robolectric.buildActivity(ConnectionInformationActivity.class).setup().get();
+		ActivityController<ConnectionInformationActivity> screen = Robolectric.buildActivity(ConnectionInformationActivity.class).setup();
+		final ConnectionInformationActivity info = screen.get();
 		final int[] ids = { R.id.txt_urgent_messages, R.id.txt_major_line_moves, R.id.txt_pitching_changes, R.id.txt_steam_plays, R.id.txt_odds_messages, R.id.txt_score_messages };
 		waitUntil("each counter shows 1", () -> {
 			for (int id : ids)
@@ -164,6 +165,7 @@ public class FeedJobsTest extends FeedTestSupport {
 		final Map<String, Event> before = model.eventMap;
 		info.findViewById(R.id.btn_reload_data).performClick();
 		waitUntil("the data is loaded again", () -> model.displayLineMap != null && model.eventMap != before && "0".equals(((TextView) info.findViewById(R.id.txt_odds_messages)).getText().toString()));
+		screen.pause().stop().destroy();
 	}
 
 	@Test

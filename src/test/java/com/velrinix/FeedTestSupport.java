@@ -97,6 +97,8 @@ public abstract class FeedTestSupport {
 		setStatic(MainActivity.GridFragment.class, "scheduleListView", null);
 		setStatic(MainActivity.GridFragment.class, "scheduleAdapter", null);
 		LoadSettingActivity.startBySetting = true;
+		((List<?>) getStatic(UrgentBoardActivity.class, "messageBuffer")).clear();
+		((List<?>) getStatic(UrgentBoardActivity.class, "messageList")).clear();
 		GameDetailActivity.event = null;
 		for (Field field : MediaUtils.class.getDeclaredFields()) {
 			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive())
