@@ -644,6 +644,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     public void onEventMainThread(NotificationEvent event){
     	if(event.type.equals("BNRModelBuiltNotification")){
     		restartRedrawAllTimerTask();
+    		// A reloaded model holds new games, so the grid is redrawn from it on the next tick.
+    		needToRedrawAll = true;
     	}else if(event.type.equals("BNRLineChangeNotification")){
     		final DisplayLine displayLine = (DisplayLine)event.sender;
     		String theLineTypeId = (String)event.data;

@@ -82,7 +82,6 @@ public abstract class FeedTestSupport {
 		ConnectionManager.getInstance().resetCounters();
 		set(ConnectionManager.getInstance(), "channel", null);
 		set(ConnectionManager.getInstance(), "signedIn", false);
-		set(ConnectionManager.getInstance(), "reloading", false);
 		VelrinixApplication.stopTimers();
 		VelrinixApplication.topActivity = null;
 		setStatic(VelrinixApplication.class, "progressDialog", null);

@@ -83,7 +83,6 @@ public class ConnectionManager {
 	private Handler mainHandler;
 	private Channel channel;
 	private boolean signedIn;
-	private boolean reloading;
 
 	public static ConnectionManager getInstance() {
 		return instance;
@@ -103,7 +102,6 @@ public class ConnectionManager {
 		}
 		signedIn = false;
 		isConnected = false;
-		reloading = background;
 		mainHandler = new Handler(Looper.getMainLooper());
 		if (bootstrap == null) {
 			bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
@@ -236,14 +234,6 @@ public class ConnectionManager {
 			} else if (type.equals("ODDS")) {
 				applyOdds(json);
 				post(NotificationEvent.BNRModelBuiltNotification, null);
-				ModelLocator model = ModelLocator.getInstance();
-				if (reloading && !model.eventMap.isEmpty()) {
-					// The grid redraws from the new model on a state change
-					reloading = false;
-					NotificationEvent event = new NotificationEvent(NotificationEvent.BNREventStateChangeNotification);
-					event.sender = event.data = model.eventMap.values().iterator().next();
-					EventBus.getDefault().post(event);
-				}
 			} else if (signedIn) {
 				applyRecord(type, json);
 			}
