@@ -141,7 +141,6 @@ public class FeedServer {
 	private JSONObject reply(Channel channel, JSONObject request) throws Exception {
 		String type = request.getString("type");
 		JSONObject reply = new JSONObject().put("type", type);
-		JSONObject feed = (JSONObject) timed(new JSONObject(read("feed.json")));
 		if (type.equals("CHECK_VERSION")) {
 			String version = request.optString("version", "0");
 			if (olderThan(version, minimumVersion))
@@ -165,7 +164,9 @@ public class FeedServer {
 				}
 			}
 			return reply.put("resultCode", "0").put("description", "Invalid username or password.");
-		} else if (type.equals("DICTIONARY")) {
+		}
+		JSONObject feed = (JSONObject) timed(new JSONObject(read("feed.json")));
+		if (type.equals("DICTIONARY")) {
 			return reply.put("sportsbooks", feed.get("sportsbooks")).put("sports", feed.get("sports")).put("leagues", feed.get("leagues"));
 		} else if (type.equals("SCHEDULE")) {
 			leagues.put(channel, request.optString("leagues"));
