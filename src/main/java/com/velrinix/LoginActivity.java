@@ -51,6 +51,7 @@ public class LoginActivity extends FragmentActivity {
 	
 	private LoginPagerAdapter mPagerAdapter;
 	MyViewPager mViewPager;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class LoginActivity extends FragmentActivity {
 	    
 	    
 	    //2 seconds transition
-	    Timer timer = new Timer();
+	    timer = new Timer();
 	    final Activity activity = this;
 	    // Fires once after 2000 ms on the Timer's own thread. The work is posted to the main
 	    // looper because dialogs and views may only be touched on the UI thread.
@@ -118,8 +119,8 @@ public class LoginActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						// Auto login uses the stored credentials without showing the form. On
-						// mobile data the user is asked first, and Cancel falls back to the login
-						// form.
+						// mobile data the user is asked first, and Cancel or Back falls back to the
+						// login form.
 						if(userPreferenceManager.getAutoLogin()){
 							if (ConnectivityUtils.isConnectedMobile((Activity)activity)){
 								new AlertDialog.Builder((Activity)activity)
@@ -139,6 +140,11 @@ public class LoginActivity extends FragmentActivity {
 						        })
 						        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						            public void onClick(DialogInterface dialog, int which) {
+						            	showLoginFragment();
+						            }
+						        })
+						        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+						            public void onCancel(DialogInterface dialog) {
 						            	showLoginFragment();
 						            }
 						        })
@@ -192,6 +198,7 @@ public class LoginActivity extends FragmentActivity {
 		
 		android.view.View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 		rootView.setKeepScreenOn(false);
+		timer.cancel();
 		
 		EventBus.getDefault().unregister(this);		
 	}
@@ -241,6 +248,17 @@ public class LoginActivity extends FragmentActivity {
 				break;
 			}
 			
+			return frg;
+		}
+		
+		// After a recreation the pager shows the restored fragments, which getItem did not make.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position){
+			Fragment frg = (Fragment)super.instantiateItem(container, position);
+			if(position == 0)
+				loginFragment1 = frg;
+			else
+				loginFragment2 = frg;
 			return frg;
 		}
 		
@@ -341,7 +359,7 @@ public class LoginActivity extends FragmentActivity {
 		/**
 		 * The form is locked first so repeated taps cannot start a second login. Every path that
 		 * does not start loading unlocks it again, namely failed validation and Cancel on the
-		 * mobile-data warning.
+		 * mobile-data warning, by its button or Back.
 		 */
 		private void signInClick(){
 			disableForm();
@@ -358,6 +376,11 @@ public class LoginActivity extends FragmentActivity {
 			        })
 			        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
+			            	enableForm();
+			            }
+			        })
+			        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+			            public void onCancel(DialogInterface dialog) {
 			            	enableForm();
 			            }
 			        })

@@ -633,6 +633,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     	super.onDestroy();
     	View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         rootView.setKeepScreenOn(false);
+        redrawAllCheckingTask.cancel();
         
         EventBus.getDefault().unregister(this);
     }

@@ -22,6 +22,7 @@ import com.velrinix.utils.MediaUtils;
 import java.net.Socket;
 import java.security.Permission;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -210,6 +211,8 @@ public class FeedJobsTest extends FeedTestSupport {
 		waitUntil("the connection is closed", () -> getField(ConnectionManager.getInstance(), "channel") == null);
 		assertNull(dialog("Network Error"));
 		assertEquals("", UserPreferenceManager.getInstance(null).getPassword());
+		mainController.pause().stop().destroy();
+		assertFalse("the grid's redraw task was still scheduled", ((TimerTask) getField(main, "redrawAllCheckingTask")).cancel());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.velrinix.domain.Sportsbook;
 import com.velrinix.event.NotificationEvent;
 import com.velrinix.model.ConnectionManager;
 import com.velrinix.model.ModelLocator;
+import com.velrinix.utils.HattrickUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,6 +54,8 @@ public class FeedRulesTest extends FeedTestSupport {
 			received.addAll(framer.feed(Arrays.copyOfRange(stream, cut, stream.length)));
 			assertEquals("cut at " + cut, messages, received);
 		}
+		byte[] plain = messages.get(0).getBytes();
+		assertArrayEquals(plain, HattrickUtils.decrypt(HattrickUtils.encrypt(plain, HattrickUtils.myKey), HattrickUtils.myKey));
 	}
 
 	@Test
@@ -110,6 +113,40 @@ public class FeedRulesTest extends FeedTestSupport {
 		send("{'type':'MATCHUP_MONEY_LINE'," + key + "'takeDown':true}");
 		waitUntil("the line is taken down", () -> line.currentMlAwayPrice == null && "".equals(line.currentDspAway) && line.currentTlPoint == null);
 		assertEquals(Integer.valueOf(6), ConnectionManager.countOfLineMessages);
+	}
+
+	@Test
+	public void priceChangesAtAnUnchangedPointTurnTheirOwnCellRed() throws Exception {
+		signIn(USER, PASSWORD);
+		final DisplayLine line = model.getDisplayLine("1001", "2", "1", false);
+		String key = "'eventId':'1001','sportsbookId':'2','periodTypeId':'1',";
+		send("{'type':'MATCHUP_POINT_SPREAD'," + key + "'awayPoint':-3.5,'homePoint':3.5}");
+		send("{'type':'MATCHUP_POINT_SPREAD'," + key + "'awayPoint':-3.5,'awayPrice':-105,'homePoint':3.5,'homePrice':-115}");
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'point':45,'overPrice':-105,'underPrice':-115}");
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'rotationId':'101','teamLineFlag':true,'point':24,'overPrice':-110,'underPrice':-110}");
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'rotationId':'102','teamLineFlag':true,'point':21,'overPrice':-110,'underPrice':-110}");
+		waitUntil("the lines are applied", () -> ConnectionManager.countOfLineMessages == 5);
+		assertEquals(Arrays.asList(-105, -115), Arrays.asList(line.currentPsAwayPrice, line.currentPsHomePrice));
+		// as the reset timers leave them
+		line.awayTotalLineColor = line.homeTotalLineColor = DisplayLine.BLACK_COLOR;
+		line.awayTeamTotalOverColor = line.awayTeamTotalUnderColor = line.homeTeamTotalOverColor = line.homeTeamTotalUnderColor = DisplayLine.BLACK_COLOR;
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'point':45,'overPrice':-110,'underPrice':-110}");
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'rotationId':'101','teamLineFlag':true,'point':24,'overPrice':-120,'underPrice':-110}");
+		send("{'type':'MATCHUP_TOTAL_LINE'," + key + "'rotationId':'102','teamLineFlag':true,'point':21,'overPrice':-110,'underPrice':-120}");
+		waitUntil("the prices are applied", () -> ConnectionManager.countOfLineMessages == 8);
+		assertEquals(Arrays.asList(DisplayLine.RED_COLOR, DisplayLine.RED_COLOR), Arrays.asList(line.awayTotalLineColor, line.homeTotalLineColor));
+		assertEquals(Arrays.asList(DisplayLine.RED_COLOR, DisplayLine.BLACK_COLOR, DisplayLine.BLACK_COLOR, DisplayLine.RED_COLOR), Arrays.asList(
+				line.awayTeamTotalOverColor, line.awayTeamTotalUnderColor, line.homeTeamTotalOverColor, line.homeTeamTotalUnderColor));
+	}
+
+	@Test
+	public void aFinalOverUnderRowAsksForNoScores() throws Exception {
+		signIn(USER, PASSWORD);
+		EventBus.getDefault().register(this);
+		model.eventMap.get("1002").awayTeamName = "OVER";
+		send("{'type':'EVENT_STATE','eventId':'1002','eventState':'FINAL'}");
+		waitUntil("the state changes", () -> posted.contains("BNREventStateChangeNotification"));
+		assertFalse(posted.contains(NotificationEvent.BNRInternalMessageNotification));
 	}
 
 	@Test

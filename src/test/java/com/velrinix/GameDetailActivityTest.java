@@ -100,7 +100,7 @@ public class GameDetailActivityTest extends FeedTestSupport {
 
 		List<View> injuries = rows(detail, R.id.injury_cell_list);
 		assertEquals(2, injuries.size());
-		assertEquals(Arrays.asList("J. Marlow", "Ankle", "Questionable"), Arrays.asList(text(injuries.get(0), R.id.txt_player),
+		assertEquals(Arrays.asList("J. Marlow", "Questionable", "Ankle"), Arrays.asList(text(injuries.get(0), R.id.txt_player),
 				text(injuries.get(0), R.id.txt_description), text(injuries.get(0), R.id.txt_content)));
 		assertEquals(Color.RED, ((TextView) injuries.get(0).findViewById(R.id.txt_player)).getCurrentTextColor());
 		assertEquals("T. Okafor", text(injuries.get(1), R.id.txt_player));

@@ -317,7 +317,7 @@ public class DisplayLine {
 			// side's cell.
 			if ((currentPsAwayPoint == null) || 
 					(pointSpread.awayPoint.doubleValue() != currentPsAwayPoint.doubleValue()) || 
-					(pointSpread.awayPrice.intValue() != currentPsAwayPrice.intValue())) {
+					(pointSpread.awayPrice == null ? currentPsAwayPrice != null : !pointSpread.awayPrice.equals(currentPsAwayPrice))) {
 				currentPsAwayPoint = pointSpread.awayPoint;
 				currentPsAwayPrice = pointSpread.awayPrice;
 				if (awayPointSpreadTimerTask != null) {
@@ -368,7 +368,7 @@ public class DisplayLine {
 		}else {
 			if ((currentPsHomePoint == null) || 
 					(pointSpread.homePoint.doubleValue() != currentPsHomePoint.doubleValue()) || 
-					(pointSpread.homePrice.intValue() != currentPsHomePrice.intValue())) {
+					(pointSpread.homePrice == null ? currentPsHomePrice != null : !pointSpread.homePrice.equals(currentPsHomePrice))) {
 				currentPsHomePoint = pointSpread.homePoint;
 				currentPsHomePrice = pointSpread.homePrice;
 				if (homePointSpreadTimerTask != null) {
@@ -503,7 +503,6 @@ public class DisplayLine {
 					((totalLine.overPrice != null) && (totalLine.overPrice.intValue() != currentTlOverPrice.intValue()))) {
 					currentTlPoint = totalLine.point;
 					currentTlOverPrice = totalLine.overPrice;
-					currentTlUnderPrice = totalLine.underPrice;
 					if (awayTotalLineTimerTask != null) {
 						awayTotalLineTimerTask.cancel();
 						awayTotalLineTimerTask = null;
@@ -641,14 +640,15 @@ public class DisplayLine {
 				}
 			}
 			// As with the game total, a point change has already copied both prices, so these
-			// checks only fire when the point is unchanged. An over-price change reschedules only
-			// the over cell's reset, and an under-price change only the under cell's.
+			// checks only fire when the point is unchanged. An over-price change turns only the over
+			// cell red and reschedules its reset, and an under-price change only the under cell.
 			if (((totalLine.overPrice == null) && (currentAtlOverPrice != null)) ||
 				((totalLine.overPrice != null) && (currentAtlOverPrice == null)) ||
 				((totalLine.overPrice != null) && !totalLine.overPrice.equals(currentAtlOverPrice))) {
 				currentAtlPoint = totalLine.point;
 				currentAtlOverPrice = totalLine.overPrice;
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
+					awayTeamTotalOverColor = RED_COLOR;
 					if (awayTeamTotalOverTimerTask != null) {
 						awayTeamTotalOverTimerTask.cancel();
 						awayTeamTotalOverTimerTask = null;
@@ -673,6 +673,7 @@ public class DisplayLine {
 				currentAtlPoint = totalLine.point;
 				currentAtlUnderPrice = totalLine.underPrice;
 				if(userPreferenceManager.getShowChangesInDifferentColor()) {
+					awayTeamTotalUnderColor = RED_COLOR;
 					if (awayTeamTotalUnderTimerTask != null) {
 						awayTeamTotalUnderTimerTask.cancel();
 						awayTeamTotalUnderTimerTask = null;
@@ -770,6 +771,7 @@ public class DisplayLine {
 				currentHtlPoint = totalLine.point;
 				currentHtlOverPrice = totalLine.overPrice;
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
+					homeTeamTotalOverColor = RED_COLOR;
 					if (homeTeamTotalOverTimerTask != null) {
 						homeTeamTotalOverTimerTask.cancel();
 						homeTeamTotalOverTimerTask = null;
@@ -794,6 +796,7 @@ public class DisplayLine {
 				currentHtlPoint = totalLine.point;
 				currentHtlUnderPrice = totalLine.underPrice;
 				if(userPreferenceManager.getShowChangesInDifferentColor()) {
+					homeTeamTotalUnderColor = RED_COLOR;
 					if (homeTeamTotalUnderTimerTask != null) {
 						homeTeamTotalUnderTimerTask.cancel();
 						homeTeamTotalUnderTimerTask = null;

@@ -159,7 +159,7 @@ public class Event implements Serializable {
 		// the away rotation id and the open date as yyyyMMdd. The general state-change notice
 		// follows.
 		if (eventState.equals(FINAL)) {
-			if (!awayTeamName.equals("DRAW") && !eventState.equals("OVER")) {
+			if (!awayTeamName.equals("DRAW") && !awayTeamName.equals("OVER")) {
 				String rotationId = String.valueOf(this.awayRotationId);
 				String schedDate = urlDateFormater.format(this.openTime);
 				InternalMessage domainMessage = new InternalMessage();

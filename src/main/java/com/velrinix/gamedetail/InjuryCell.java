@@ -32,9 +32,9 @@ public class InjuryCell extends RelativeLayout {
 		txtPlayer.setText(injury.playerName);
 		
 		TextView txtDescription = (TextView)findViewById(R.id.txt_description);
-	    txtDescription.setText(injury.content);
+	    txtDescription.setText(injury.description);
 	    
 	    TextView txtContent = (TextView)findViewById(R.id.txt_content);
-	    txtContent.setText(injury.description);
+	    txtContent.setText(injury.content);
 	}	
 }

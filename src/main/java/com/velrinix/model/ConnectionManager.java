@@ -506,8 +506,7 @@ public class ConnectionManager {
 		private byte[] pending = new byte[0];
 
 		/**
-		 * Adds a received chunk and returns the messages it completes. The zero bytes decrypt
-		 * leaves after the plaintext follow gzip's trailer, which gzip ignores.
+		 * Adds a received chunk and returns the messages it completes.
 		 */
 		public List<String> feed(byte[] chunk) {
 			List<String> result = new ArrayList<String>();

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -101,6 +102,7 @@ public class HattrickUtils {
             cipherData = new byte[cipher.getOutputSize(ctLength)];
             int ptLength = cipher.update(clear, 0, ctLength, cipherData, 0);
             ptLength += cipher.doFinal(cipherData, ptLength);
+            cipherData = Arrays.copyOf(cipherData, ptLength);
         } catch (Exception e) {
             e.printStackTrace();
             cipherData = null;
