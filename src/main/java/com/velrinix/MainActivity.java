@@ -408,8 +408,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         	break;
         }
         case R.id.action_period_type : {
-        	View keyboardButton = findViewById(R.id.action_period_type);
-        	PopupMenu popup = new PopupMenu(this,keyboardButton);
+        	View anchorView = findViewById(R.id.action_period_type);
+        	PopupMenu popup = new PopupMenu(this,anchorView);
         	// The open popup is kept so onStop can dismiss it.
         	_thePopup = popup;
             popup.getMenuInflater().inflate(R.menu.period_type, popup.getMenu());
@@ -477,11 +477,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             break;
         }
         case R.id.action_line_type : {
-        	View keyboardButton = findViewById(R.id.action_line_type);
-        	PopupMenu popup2 = new PopupMenu(this,keyboardButton);
-        	_thePopup = popup2;
-        	popup2.getMenuInflater().inflate(R.menu.line_type, popup2.getMenu());
-        	popup2.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        	View anchorView = findViewById(R.id.action_line_type);
+        	PopupMenu lineTypePopup = new PopupMenu(this,anchorView);
+        	_thePopup = lineTypePopup;
+        	lineTypePopup.getMenuInflater().inflate(R.menu.line_type, lineTypePopup.getMenu());
+        	lineTypePopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if(item.getItemId()==R.id.linetype_combined){
@@ -505,15 +505,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     return true;
                 }
             });
-        	popup2.show();
+        	lineTypePopup.show();
             break;
         }
         case R.id.action_function : {
-        	View keyboardButton = findViewById(R.id.action_function);
-        	PopupMenu popup3 = new PopupMenu(this,keyboardButton);
-        	_thePopup = popup3;
-        	popup3.getMenuInflater().inflate(R.menu.function, popup3.getMenu());
-        	popup3.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        	View anchorView = findViewById(R.id.action_function);
+        	PopupMenu functionPopup = new PopupMenu(this,anchorView);
+        	_thePopup = functionPopup;
+        	functionPopup.getMenuInflater().inflate(R.menu.function, functionPopup.getMenu());
+        	functionPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                 	
@@ -589,7 +589,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     return true;
                 }
             });
-        	popup3.show();
+        	functionPopup.show();
             break;
         }
         }
@@ -952,10 +952,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         		
         		List<Object> sortedSchedule = sortSchedule(scheduleList);
         		
-        		// The old adapter leaves the event bus before it is replaced, so only the current
-        		// adapter keeps receiving events.
+        		// The old adapter's rows stop reporting their scrolls to it before it is replaced,
+        		// so only the current adapter syncs the rows.
         		if(scheduleAdapter != null){
-        			scheduleAdapter.unregisterEventBus();
+        			scheduleAdapter.clearSyncScroll();
         		}
         		scheduleAdapter = null;
         		scheduleAdapter = new ScheduleAdapter(getActivity());
@@ -1083,23 +1083,23 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         	}
         	
         	if(userPreferenceManager.getMoveFinalGamesToBottom()){
-        		List<Object> startedGames = new ArrayList<Object>();
+        		List<Object> finalGames = new ArrayList<Object>();
         		for(Object thing : sortedScheudle){
         			if(thing instanceof Event){
         				Event event = (Event)thing;
         				if(event.eventState.equals("FINAL")){
-        					startedGames.add(event);
+        					finalGames.add(event);
         				}
         			}
         		}
-        		if(startedGames.size()>0){
-        			for(Object thing : startedGames){
+        		if(finalGames.size()>0){
+        			for(Object thing : finalGames){
         				sortedScheudle.remove(thing);
         			}
         			
         			Grouping grouping = model.createGroupingWithTitle("Final Games");
         			sortedScheudle.add(grouping);
-        			sortedScheudle.addAll(startedGames);
+        			sortedScheudle.addAll(finalGames);
         		}
         	}
         	

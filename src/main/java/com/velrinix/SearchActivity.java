@@ -135,20 +135,20 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 			@Override
 			public boolean apply(Object obj) {
 				Event game = (Event) obj;
-				String v = game.awayRotationId.toString();
-				String h = game.homeRotationId.toString();
-				String an = game.awayTeamName.toUpperCase();
-				String hn = game.homeTeamName.toUpperCase();
-				String aa = game.awayTeamAbbreviation.toUpperCase();
-				String ha = game.homeTeamAbbreviation.toUpperCase();
+				String awayRotation = game.awayRotationId.toString();
+				String homeRotation = game.homeRotationId.toString();
+				String awayName = game.awayTeamName.toUpperCase();
+				String homeName = game.homeTeamName.toUpperCase();
+				String awayAbbreviation = game.awayTeamAbbreviation.toUpperCase();
+				String homeAbbreviation = game.homeTeamAbbreviation.toUpperCase();
 				
 				// A game passes when any of the six fields contains the text, its away rotation id
 				// is not within 10000 to 14999, and it is not a proposition. These exclusions
 				// apply only while a query is active, so the unfiltered list still shows such
 				// games.
-				boolean valid = 	(v.contains(text) == true || h.contains(text) == true || 
-									 an.contains(text) == true || hn.contains(text) == true ||
-									 aa.contains(text) == true || ha.contains(text) == true) && 
+				boolean valid = 	(awayRotation.contains(text) == true || homeRotation.contains(text) == true || 
+									 awayName.contains(text) == true || homeName.contains(text) == true ||
+									 awayAbbreviation.contains(text) == true || homeAbbreviation.contains(text) == true) && 
 									!(game.awayRotationId.intValue() > 9999 && game.awayRotationId.intValue() < 15000) 
 									&& model.isProposition(game) == false;
 				
@@ -171,11 +171,11 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 		} else {
 			// A new adapter is built on every query change, taking the orientation current at that
 			// moment.
-			RowAdapter ra = new RowAdapter(this);
-			ra.orientation = this.getResources().getConfiguration().orientation;
-			ra.gameDetailDelegate = this;
-			ra.setScheduleList(filteredList);
-			scheduleListView.setAdapter(ra);
+			RowAdapter rowAdapter = new RowAdapter(this);
+			rowAdapter.orientation = this.getResources().getConfiguration().orientation;
+			rowAdapter.gameDetailDelegate = this;
+			rowAdapter.setScheduleList(filteredList);
+			scheduleListView.setAdapter(rowAdapter);
 		}
 	}
 

@@ -185,15 +185,15 @@ public class SettingsActivity extends Activity {
             // UI for setting Sportsbook for Fixed Opener
             final ListPreference fixedOpenerCasinoListPreference = (ListPreference) findPreference("pref_sportsbook_id_for_fixed_opener");
             List<Sportsbook> sportsbookList = model.getAlphabeticallyOrderedSportsbookList();
-            CharSequence[] keys = new CharSequence[sportsbookList.size()];
-            CharSequence[] values = new CharSequence[sportsbookList.size()];
+            CharSequence[] entries = new CharSequence[sportsbookList.size()];
+            CharSequence[] entryValues = new CharSequence[sportsbookList.size()];
             for(int i=0; i<sportsbookList.size(); i++){
                 Sportsbook sb = sportsbookList.get(i);
-                keys[i] = sb.name;
-                values[i] = sb.sportsbookId;
+                entries[i] = sb.name;
+                entryValues[i] = sb.sportsbookId;
             }
-            fixedOpenerCasinoListPreference.setEntries(keys);
-            fixedOpenerCasinoListPreference.setEntryValues(values);
+            fixedOpenerCasinoListPreference.setEntries(entries);
+            fixedOpenerCasinoListPreference.setEntryValues(entryValues);
            
             Sportsbook sb = model.sportsbookMap.get(fixedOpenerCasinoListPreference.getValue());
             fixedOpenerCasinoListPreference.setSummary(sb == null ? "N/A" : sb.name);

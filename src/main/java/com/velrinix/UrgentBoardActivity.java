@@ -82,8 +82,8 @@ public class UrgentBoardActivity extends Activity {
 		closeAllButton = (Button) findViewById(R.id.btnCloseAll);		
 		webView = (WebView) findViewById(R.id.webView1);
 
-		TextView txtDate = (TextView) findViewById(R.id.txt_loading_progress1);
-		txtDate.setVisibility(View.GONE);        
+		TextView loadingProgressView = (TextView) findViewById(R.id.txt_loading_progress1);
+		loadingProgressView.setVisibility(View.GONE);        
 
 		closeButton.setOnClickListener(new View.OnClickListener(){
 			@Override

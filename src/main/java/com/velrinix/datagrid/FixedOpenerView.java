@@ -272,7 +272,7 @@ public class FixedOpenerView extends View {
 	 * and green returns skip the highlight check. Otherwise, a highlighted event or sportsbook
 	 * gives yellow, else white.
 	 */
-	public static int getBackgroundColor(Event event, Sportsbook sportsbook, int odd) {
+	public static int getBackgroundColor(Event event, Sportsbook sportsbook, int rowIndex) {
 		int backgroundColor = Color.WHITE;
 		if (event != null && event.eventState != null) {
 			if (event.eventState.equals("PENDING") || event.eventState.equals("CIRCLED")) {
@@ -299,7 +299,7 @@ public class FixedOpenerView extends View {
 
 			if (event.isHighlight || (sportsbook != null && sportsbook.isHighlight)) {
 				backgroundColor = Color.rgb(255, 255, 132);
-			} else if (odd % 2 == 1) {
+			} else if (rowIndex % 2 == 1) {
 			}
 		}
 

@@ -288,15 +288,15 @@ public class GameInfoView extends View {
     		// Example with width 100 and leftX 0: the scores take 1 to 41 dp (2/5 of the width,
     		// right-aligned), a 5 dp gap follows (width/20), and the descriptions take 46 to 99
     		// dp.
-    		int ScoreTmpWidth = (width * 2) / 5;
-    		int ScoreTmpLeft = width / 20;
+    		int scoreAreaWidth = (width * 2) / 5;
+    		int scoreDescriptionGap = width / 20;
     		int leftOfScoreArea = leftX + 1;
     		int rightOfScoreArea = leftX +width - 1;
     		
     		int leftOfAwayScoreArea = leftOfScoreArea ;
-    		int rightOfAwayScoreArea = leftOfAwayScoreArea + ScoreTmpWidth;
+    		int rightOfAwayScoreArea = leftOfAwayScoreArea + scoreAreaWidth;
     		
-    		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + ScoreTmpLeft;
+    		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + scoreDescriptionGap;
     		int rightOfAwayDescriptionArea = rightOfScoreArea;
     		
     		
@@ -411,15 +411,15 @@ public class GameInfoView extends View {
 			canvas.drawRect(HattrickUtils.dpToPixel(ctx, leftX + width), HattrickUtils.dpToPixel(ctx, headerHeight), HattrickUtils.dpToPixel(ctx, + model.screenWidth), HattrickUtils.dpToPixel(ctx, headerHeight + rowHeight), paint);	
 		}	
 		
-		int ScoreTmpWidth = width * 2 / 5;
-		int ScoreTmpLeft = width / 20;
+		int scoreAreaWidth = width * 2 / 5;
+		int scoreDescriptionGap = width / 20;
 		int leftOfScoreArea = leftX + 1;
 		int rightOfScoreArea = leftX +width - 1;
 		
 		int leftOfAwayScoreArea = leftOfScoreArea ;
-		int rightOfAwayScoreArea = leftOfAwayScoreArea + ScoreTmpWidth;
+		int rightOfAwayScoreArea = leftOfAwayScoreArea + scoreAreaWidth;
 		
-		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + ScoreTmpLeft;
+		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + scoreDescriptionGap;
 		int rightOfAwayDescriptionArea = rightOfScoreArea;
 		
 		// Away Score
@@ -575,16 +575,16 @@ public class GameInfoView extends View {
     		HattrickUtils.dpToPixel(ctx, headerHeight + rowHeight - 3), paint);
     	}
     	else {
-    		int ScoreTmpWidth = (width * 2) / 5;
-    		int ScoreTmpLeft = width / 20;
+    		int scoreAreaWidth = (width * 2) / 5;
+    		int scoreDescriptionGap = width / 20;
     		
     		int leftOfScoreArea = leftX + 1;
     		int rightOfScoreArea = leftX +width - 1;
     		
     		int leftOfAwayScoreArea = leftOfScoreArea ;
-    		int rightOfAwayScoreArea = leftOfAwayScoreArea + ScoreTmpWidth;
+    		int rightOfAwayScoreArea = leftOfAwayScoreArea + scoreAreaWidth;
     		
-    		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + ScoreTmpLeft;
+    		int leftOfAwayDescriptionArea = rightOfAwayScoreArea + scoreDescriptionGap;
     		int rightOfAwayDescriptionArea = rightOfScoreArea;
     		
 
@@ -748,11 +748,11 @@ public class GameInfoView extends View {
 			}	
 			if(event.isFavorite){
 				// star centered in the space right of the URG box
-				double r = (width - 2 - infoWidth - 2 - urgWidth) / 2;
-				double l = infoLeft + infoWidth + urgWidth;
-				int left = (int)(l + r);
+				double halfFreeWidth = (width - 2 - infoWidth - 2 - urgWidth) / 2;
+				double urgRight = infoLeft + infoWidth + urgWidth;
+				int starCenterX = (int)(urgRight + halfFreeWidth);
 				drawStar(canvas,
-						HattrickUtils.dpToPixel(ctx, left), 
+						HattrickUtils.dpToPixel(ctx, starCenterX), 
 						HattrickUtils.dpToPixel(ctx, headerHeight + 7), 
 						HattrickUtils.dpToPixel(ctx, 7), 
 						Color.RED);

@@ -85,8 +85,8 @@ public class ScheduleAdapter extends BaseAdapter implements SyncScroll,
 
 	// groupings are view type 0 (pinned headers), games are view type 1
 	public int getItemViewType(int position) {
-		Object grouping = scheduleList.get(position);
-		if (grouping instanceof Grouping) {
+		Object item = scheduleList.get(position);
+		if (item instanceof Grouping) {
 			return 0;
 		} else {
 			return 1;
@@ -205,7 +205,7 @@ public class ScheduleAdapter extends BaseAdapter implements SyncScroll,
 	/**
 	 * Clears each row's back reference so row scrolls stop reaching this adapter.
 	 */
-	public void unregisterEventBus() {
+	public void clearSyncScroll() {
 		for (GameCell gameCell : gameCellList) {
 			gameCell.oddsScrollView.syncScroll = null;
 		}

@@ -28,7 +28,7 @@ public class BoxScoreView extends View {
 	public Event event;
 	public Boxscore boxscore;
 	private int width = 320;
-	private int y1, y2, y3;
+	private int headerRowTop, awayRowTop, homeRowTop;
 
 	public BoxScoreView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -42,9 +42,9 @@ public class BoxScoreView extends View {
 
 		// Top of each row in dp for the header, away and home rows. Text baselines sit 13 dp below
 		// each top.
-		y1 = 2;
-		y2 = 24;
-		y3 = 46;
+		headerRowTop = 2;
+		awayRowTop = 24;
+		homeRowTop = 46;
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class BoxScoreView extends View {
 		paint.setTextSize(HattrickUtils.spToPixel(ctx, 13));
 		paint.setTypeface(tf);
 
-		canvas.drawText(event.awayTeamAbbreviation.toUpperCase(), HattrickUtils.dpToPixel(ctx, 32), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-		canvas.drawText(event.homeTeamAbbreviation.toUpperCase(), HattrickUtils.dpToPixel(ctx, 32), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+		canvas.drawText(event.awayTeamAbbreviation.toUpperCase(), HattrickUtils.dpToPixel(ctx, 32), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+		canvas.drawText(event.homeTeamAbbreviation.toUpperCase(), HattrickUtils.dpToPixel(ctx, 32), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 		
 		int periodNumber;
 		int startX;
@@ -77,11 +77,11 @@ public class BoxScoreView extends View {
 
 		// A league not matched below gets only the total column.
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText("T", HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+		canvas.drawText("T", HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 		awayScoreText = boxscore == null ? "-" : boxscore.awayScore;
-		canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
+		canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
 		homeScoreText = boxscore == null ? "-" : boxscore.homeScore;
-		canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+		canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 		// the period columns drawn depend on the league
 		if (event.leagueId.equals("5") || event.leagueId.equals("6")) {
@@ -95,13 +95,13 @@ public class BoxScoreView extends View {
 			for (int i = 0; i < periodNumber; i++) {
 				String inningText = Integer.toString(i + 1);
 				
-				canvas.drawText(inningText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+				canvas.drawText(inningText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 				// Column i reads away entry 2i and home entry 2i+1. Indexes at or past the away
 				// list size show '-'.
 				awayScoreText = i*2                <awayScoreDetailListSize ? boxscore.awayScoreDetailList.get(i*2).toString()   : "-";
 				homeScoreText = (i*2 + 1)<awayScoreDetailListSize ? boxscore.homeScoreDetailList.get(i*2+1).toString() : "-";
-				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 11), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 				startX += 22;
 			}
@@ -123,11 +123,11 @@ public class BoxScoreView extends View {
 				String quarterText = Integer.toString(i + 1);
 				if (i > 3) quarterText = "OT" + (i - 3);
 				
-				canvas.drawText(quarterText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+				canvas.drawText(quarterText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 				awayScoreText = i < awayScoreDetailListSize ? boxscore.awayScoreDetailList.get(i).toString() : "-";
 				homeScoreText = i<awayScoreDetailListSize ? boxscore.homeScoreDetailList.get(i).toString() : "-";
-				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 				startX += 36;
 			}
@@ -146,11 +146,11 @@ public class BoxScoreView extends View {
 				
 				if (i > 1) halfText = "OT" + (i - 1);
 				
-				canvas.drawText(halfText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+				canvas.drawText(halfText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 				awayScoreText = i < awayScoreDetailListSize ? boxscore.awayScoreDetailList.get(i).toString() : "-";
 				homeScoreText = i < awayScoreDetailListSize ? boxscore.homeScoreDetailList.get(i).toString() : "-";
-				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 			
 				startX += 48;
 			}
@@ -168,11 +168,11 @@ public class BoxScoreView extends View {
 				if (i == 3) periodText = "OT";
 				else if (i == 4) periodText = "SO";
 				
-				canvas.drawText(periodText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+				canvas.drawText(periodText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 				awayScoreText = i<awayScoreDetailListSize ? boxscore.awayScoreDetailList.get(i).toString() : "-";
 				homeScoreText = i<awayScoreDetailListSize ? boxscore.homeScoreDetailList.get(i).toString() : "-";
-				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 18), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 				startX += 36;
 			}
@@ -187,11 +187,11 @@ public class BoxScoreView extends View {
 			for (int i = 0; i < periodNumber; i++) {
 				String periodText = Integer.toString(i + 1);
 				
-				canvas.drawText(periodText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y1 + 13)), paint);
+				canvas.drawText(periodText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 				awayScoreText = i<awayScoreDetailListSize ? boxscore.awayScoreDetailList.get(i).toString() : "-";
 				homeScoreText = i<awayScoreDetailListSize ? boxscore.homeScoreDetailList.get(i).toString() : "-";
-				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y2 + 13)), paint);
-				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (y3 + 13)), paint);
+				canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+				canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, startX + 24), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 				startX += 48;
 			}

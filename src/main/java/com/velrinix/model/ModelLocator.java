@@ -226,274 +226,274 @@ public class ModelLocator
 			propsMap125.put("name", "Will there be a Defensive or Special Teams TD");
 			leagueMap1.put("25", propsMap125);
 
-			Map<String, String> propsMap = new HashMap<String, String>();
-			propsMap.put("name", "Will game go into overtime");
-			leagueMap1.put("27", propsMap);
+			Map<String, String> propsMap127 = new HashMap<String, String>();
+			propsMap127.put("name", "Will game go into overtime");
+			leagueMap1.put("27", propsMap127);
 
-			Map<String, String> propsMap1 = new HashMap<String, String>();
-			propsMap1.put("name", "Team to score first wins game");
-			leagueMap1.put("29", propsMap1);
+			Map<String, String> propsMap129 = new HashMap<String, String>();
+			propsMap129.put("name", "Team to score first wins game");
+			leagueMap1.put("29", propsMap129);
 		}
 
 		// Football
 		Map<String, Map<String, String>> leagueMap2 = new HashMap<String, Map<String, String>>();
 		propositionTemplateMap.put("2", leagueMap2);
 		{
-			Map<String, String> propsMap2 = new HashMap<String, String>();
-			propsMap2.put("name", "Team to Score First Points of Game");
-			leagueMap2.put("1", propsMap2);
+			Map<String, String> propsMap201 = new HashMap<String, String>();
+			propsMap201.put("name", "Team to Score First Points of Game");
+			leagueMap2.put("1", propsMap201);
 
-			Map<String, String> propsMap3 = new HashMap<String, String>();
-			propsMap3.put("name", "Will 1st down in game happen on a pass or run play");
-			leagueMap2.put("3", propsMap3);
+			Map<String, String> propsMap203 = new HashMap<String, String>();
+			propsMap203.put("name", "Will 1st down in game happen on a pass or run play");
+			leagueMap2.put("3", propsMap203);
 
-			Map<String, String> propsMap4 = new HashMap<String, String>();
-			propsMap4.put("name", "Will there be a score in the 1st 7.5 minutes of the 1st quarter");
-			leagueMap2.put("5", propsMap4);
+			Map<String, String> propsMap205 = new HashMap<String, String>();
+			propsMap205.put("name", "Will there be a score in the 1st 7.5 minutes of the 1st quarter");
+			leagueMap2.put("5", propsMap205);
 
-			Map<String, String> propsMap5 = new HashMap<String, String>();
-			propsMap5.put("name", "First score of the game will be");
-			leagueMap2.put("7", propsMap5);
+			Map<String, String> propsMap207 = new HashMap<String, String>();
+			propsMap207.put("name", "First score of the game will be");
+			leagueMap2.put("7", propsMap207);
 
-			Map<String, String> propsMap6 = new HashMap<String, String>();
-			propsMap6.put("name", "Will there be any score in the final 2 minutes of the 1st half?");
-			leagueMap2.put("9", propsMap6);
+			Map<String, String> propsMap209 = new HashMap<String, String>();
+			propsMap209.put("name", "Will there be any score in the final 2 minutes of the 1st half?");
+			leagueMap2.put("9", propsMap209);
 
-			Map<String, String> propsMap7 = new HashMap<String, String>();
-			propsMap7.put("name", "Team to score first 2nd Half");
-			leagueMap2.put("11", propsMap7);
+			Map<String, String> propsMap211 = new HashMap<String, String>();
+			propsMap211.put("name", "Team to score first 2nd Half");
+			leagueMap2.put("11", propsMap211);
 
-			Map<String, String> propsMap8 = new HashMap<String, String>();
-			propsMap8.put("name", "Will there be more points scored in the first or second half");
-			leagueMap2.put("13", propsMap8);
+			Map<String, String> propsMap213 = new HashMap<String, String>();
+			propsMap213.put("name", "Will there be more points scored in the first or second half");
+			leagueMap2.put("13", propsMap213);
 
-			Map<String, String> propsMap9 = new HashMap<String, String>();
-			propsMap9.put("name", "Total Field Goals made in the game");
-			leagueMap2.put("15", propsMap9);
+			Map<String, String> propsMap215 = new HashMap<String, String>();
+			propsMap215.put("name", "Total Field Goals made in the game");
+			leagueMap2.put("15", propsMap215);
 
-			Map<String, String> propsMap10 = new HashMap<String, String>();
-			propsMap10.put("name", "Longest Field Goal made by either team");
-			leagueMap2.put("17", propsMap10);
+			Map<String, String> propsMap217 = new HashMap<String, String>();
+			propsMap217.put("name", "Longest Field Goal made by either team");
+			leagueMap2.put("17", propsMap217);
 
-			Map<String, String> propsMap11 = new HashMap<String, String>();
-			propsMap11.put("name", "Total QB sacks in the game");
-			leagueMap2.put("19", propsMap11);
+			Map<String, String> propsMap219 = new HashMap<String, String>();
+			propsMap219.put("name", "Total QB sacks in the game");
+			leagueMap2.put("19", propsMap219);
 
-			Map<String, String> propsMap12 = new HashMap<String, String>();
-			propsMap12.put("name", "Total punts by both teams");
-			leagueMap2.put("21", propsMap12);
+			Map<String, String> propsMap221 = new HashMap<String, String>();
+			propsMap221.put("name", "Total punts by both teams");
+			leagueMap2.put("21", propsMap221);
 
-			Map<String, String> propsMap13 = new HashMap<String, String>();
-			propsMap13.put("name", "Will either team score 3 unanswered times in game");
-			leagueMap2.put("23", propsMap13);
+			Map<String, String> propsMap223 = new HashMap<String, String>();
+			propsMap223.put("name", "Will either team score 3 unanswered times in game");
+			leagueMap2.put("23", propsMap223);
 
-			Map<String, String> propsMap14 = new HashMap<String, String>();
-			propsMap14.put("name", "Will there be a Defensive or Special Teams TD");
-			leagueMap2.put("25", propsMap14);
+			Map<String, String> propsMap225 = new HashMap<String, String>();
+			propsMap225.put("name", "Will there be a Defensive or Special Teams TD");
+			leagueMap2.put("25", propsMap225);
 
-			Map<String, String> propsMap15 = new HashMap<String, String>();
-			propsMap15.put("name", "Will game go into overtime");
-			leagueMap2.put("27", propsMap15);
+			Map<String, String> propsMap227 = new HashMap<String, String>();
+			propsMap227.put("name", "Will game go into overtime");
+			leagueMap2.put("27", propsMap227);
 
-			Map<String, String> propsMap16 = new HashMap<String, String>();
-			propsMap16.put("name", "Team to score first wins game");
-			leagueMap2.put("29", propsMap16);
+			Map<String, String> propsMap229 = new HashMap<String, String>();
+			propsMap229.put("name", "Team to score first wins game");
+			leagueMap2.put("29", propsMap229);
 		}
 
 		// Basketball
 		Map<String, Map<String, String>> leagueMap3 = new HashMap<String, Map<String, String>>();
 		propositionTemplateMap.put("3", leagueMap3);
 		{
-			Map<String, String> propsMap17 = new HashMap<String, String>();
-			propsMap17.put("name", "Team to Score First Points of Game");
-			leagueMap3.put("1", propsMap17);
+			Map<String, String> propsMap301 = new HashMap<String, String>();
+			propsMap301.put("name", "Team to Score First Points of Game");
+			leagueMap3.put("1", propsMap301);
 
-			Map<String, String> propsMap18 = new HashMap<String, String>();
-			propsMap18.put("name", "Team to score first 2nd Half");
-			leagueMap3.put("3", propsMap18);
+			Map<String, String> propsMap303 = new HashMap<String, String>();
+			propsMap303.put("name", "Team to score first 2nd Half");
+			leagueMap3.put("3", propsMap303);
 
-			Map<String, String> propsMap19 = new HashMap<String, String>();
-			propsMap19.put("name", "Team to score last");
-			leagueMap3.put("5", propsMap19);
+			Map<String, String> propsMap305 = new HashMap<String, String>();
+			propsMap305.put("name", "Team to score last");
+			leagueMap3.put("5", propsMap305);
 
-			Map<String, String> propsMap20 = new HashMap<String, String>();
-			propsMap20.put("name", "Team leading at Halftime wins game");
-			leagueMap3.put("7", propsMap20);
+			Map<String, String> propsMap307 = new HashMap<String, String>();
+			propsMap307.put("name", "Team leading at Halftime wins game");
+			leagueMap3.put("7", propsMap307);
 
-			Map<String, String> propsMap21 = new HashMap<String, String>();
-			propsMap21.put("name", "Team to score 10 points first");
-			leagueMap3.put("9", propsMap21);
+			Map<String, String> propsMap309 = new HashMap<String, String>();
+			propsMap309.put("name", "Team to score 10 points first");
+			leagueMap3.put("9", propsMap309);
 
-			Map<String, String> propsMap22 = new HashMap<String, String>();
-			propsMap22.put("name", "Team to score 15 points first");
-			leagueMap3.put("11", propsMap22);
+			Map<String, String> propsMap311 = new HashMap<String, String>();
+			propsMap311.put("name", "Team to score 15 points first");
+			leagueMap3.put("11", propsMap311);
 
-			Map<String, String> propsMap23 = new HashMap<String, String>();
-			propsMap23.put("name", "Team to score 25 points first");
-			leagueMap3.put("13", propsMap23);
+			Map<String, String> propsMap313 = new HashMap<String, String>();
+			propsMap313.put("name", "Team to score 25 points first");
+			leagueMap3.put("13", propsMap313);
 
-			Map<String, String> propsMap24 = new HashMap<String, String>();
-			propsMap24.put("name", "Team to make first free throw");
-			leagueMap3.put("15", propsMap24);
+			Map<String, String> propsMap315 = new HashMap<String, String>();
+			propsMap315.put("name", "Team to make first free throw");
+			leagueMap3.put("15", propsMap315);
 
-			Map<String, String> propsMap25 = new HashMap<String, String>();
-			propsMap25.put("name", "Team to make first 3 point field goal");
-			leagueMap3.put("17", propsMap25);
+			Map<String, String> propsMap317 = new HashMap<String, String>();
+			propsMap317.put("name", "Team to make first 3 point field goal");
+			leagueMap3.put("17", propsMap317);
 
-			Map<String, String> propsMap26 = new HashMap<String, String>();
-			propsMap26.put("name", "Total 3 point field goals made by both teams");
-			leagueMap3.put("19", propsMap26);
+			Map<String, String> propsMap319 = new HashMap<String, String>();
+			propsMap319.put("name", "Total 3 point field goals made by both teams");
+			leagueMap3.put("19", propsMap319);
 
-			Map<String, String> propsMap27 = new HashMap<String, String>();
-			propsMap27.put("name", "Team to have the highest scoring player");
-			leagueMap3.put("21", propsMap27);
+			Map<String, String> propsMap321 = new HashMap<String, String>();
+			propsMap321.put("name", "Team to have the highest scoring player");
+			leagueMap3.put("21", propsMap321);
 
-			Map<String, String> propsMap28 = new HashMap<String, String>();
-			propsMap28.put("name", "Winner of 1st Quarter wins the game");
-			leagueMap3.put("23", propsMap28);
+			Map<String, String> propsMap323 = new HashMap<String, String>();
+			propsMap323.put("name", "Winner of 1st Quarter wins the game");
+			leagueMap3.put("23", propsMap323);
 
-			Map<String, String> propsMap29 = new HashMap<String, String>();
-			propsMap29.put("name", "Will the game total be odd or even");
-			leagueMap3.put("25", propsMap29);
+			Map<String, String> propsMap325 = new HashMap<String, String>();
+			propsMap325.put("name", "Will the game total be odd or even");
+			leagueMap3.put("25", propsMap325);
 
-			Map<String, String> propsMap30 = new HashMap<String, String>();
-			propsMap30.put("name", "Will game go into overtime");
-			leagueMap3.put("27", propsMap30);
+			Map<String, String> propsMap327 = new HashMap<String, String>();
+			propsMap327.put("name", "Will game go into overtime");
+			leagueMap3.put("27", propsMap327);
 
-			Map<String, String> propsMap31 = new HashMap<String, String>();
-			propsMap31.put("name", "Total points for Team A will be odd or even");
-			leagueMap3.put("29", propsMap31);
+			Map<String, String> propsMap329 = new HashMap<String, String>();
+			propsMap329.put("name", "Total points for Team A will be odd or even");
+			leagueMap3.put("29", propsMap329);
 
-			Map<String, String> propsMap32 = new HashMap<String, String>();
-			propsMap32.put("name", "Total points for Team B will be odd or even");
-			leagueMap3.put("31", propsMap32);
+			Map<String, String> propsMap331 = new HashMap<String, String>();
+			propsMap331.put("name", "Total points for Team B will be odd or even");
+			leagueMap3.put("31", propsMap331);
 		}
 
 		// Basketball
 		Map<String, Map<String, String>> leagueMap4 = new HashMap<String, Map<String, String>>();
 		propositionTemplateMap.put("4", leagueMap4);
 		{
-			Map<String, String> propsMap33 = new HashMap<String, String>();
-			propsMap33.put("name", "Team to Score First Points of Game");
-			leagueMap4.put("1", propsMap33);
+			Map<String, String> propsMap401 = new HashMap<String, String>();
+			propsMap401.put("name", "Team to Score First Points of Game");
+			leagueMap4.put("1", propsMap401);
 
-			Map<String, String> propsMap34 = new HashMap<String, String>();
-			propsMap34.put("name", "Team to score first 2nd Half");
-			leagueMap4.put("3", propsMap34);
+			Map<String, String> propsMap403 = new HashMap<String, String>();
+			propsMap403.put("name", "Team to score first 2nd Half");
+			leagueMap4.put("3", propsMap403);
 
-			Map<String, String> propsMap35 = new HashMap<String, String>();
-			propsMap35.put("name", "Team to score last");
-			leagueMap4.put("5", propsMap35);
+			Map<String, String> propsMap405 = new HashMap<String, String>();
+			propsMap405.put("name", "Team to score last");
+			leagueMap4.put("5", propsMap405);
 
-			Map<String, String> propsMap36 = new HashMap<String, String>();
-			propsMap36.put("name", "Team leading at Halftime wins game");
-			leagueMap4.put("7", propsMap36);
+			Map<String, String> propsMap407 = new HashMap<String, String>();
+			propsMap407.put("name", "Team leading at Halftime wins game");
+			leagueMap4.put("7", propsMap407);
 
-			Map<String, String> propsMap37 = new HashMap<String, String>();
-			propsMap37.put("name", "Team to score 10 points first");
-			leagueMap4.put("9", propsMap37);
+			Map<String, String> propsMap409 = new HashMap<String, String>();
+			propsMap409.put("name", "Team to score 10 points first");
+			leagueMap4.put("9", propsMap409);
 
-			Map<String, String> propsMap38 = new HashMap<String, String>();
-			propsMap38.put("name", "Team to score 15 points first");
-			leagueMap4.put("11", propsMap38);
+			Map<String, String> propsMap411 = new HashMap<String, String>();
+			propsMap411.put("name", "Team to score 15 points first");
+			leagueMap4.put("11", propsMap411);
 
-			Map<String, String> propsMap39 = new HashMap<String, String>();
-			propsMap39.put("name", "Team to score 25 points first");
-			leagueMap4.put("13", propsMap39);
+			Map<String, String> propsMap413 = new HashMap<String, String>();
+			propsMap413.put("name", "Team to score 25 points first");
+			leagueMap4.put("13", propsMap413);
 
-			Map<String, String> propsMap40 = new HashMap<String, String>();
-			propsMap40.put("name", "Team to make first free throw");
-			leagueMap4.put("15", propsMap40);
+			Map<String, String> propsMap415 = new HashMap<String, String>();
+			propsMap415.put("name", "Team to make first free throw");
+			leagueMap4.put("15", propsMap415);
 
-			Map<String, String> propsMap41 = new HashMap<String, String>();
-			propsMap41.put("name", "Team to make first 3 point field goal");
-			leagueMap4.put("17", propsMap41);
+			Map<String, String> propsMap417 = new HashMap<String, String>();
+			propsMap417.put("name", "Team to make first 3 point field goal");
+			leagueMap4.put("17", propsMap417);
 
-			Map<String, String> propsMap42 = new HashMap<String, String>();
-			propsMap42.put("name", "Total 3 point field goals made by both teams");
-			leagueMap4.put("19", propsMap42);
+			Map<String, String> propsMap419 = new HashMap<String, String>();
+			propsMap419.put("name", "Total 3 point field goals made by both teams");
+			leagueMap4.put("19", propsMap419);
 
-			Map<String, String> propsMap43 = new HashMap<String, String>();
-			propsMap43.put("name", "Team to have the highest scoring player");
-			leagueMap4.put("21", propsMap43);
+			Map<String, String> propsMap421 = new HashMap<String, String>();
+			propsMap421.put("name", "Team to have the highest scoring player");
+			leagueMap4.put("21", propsMap421);
 
-			Map<String, String> propsMap44 = new HashMap<String, String>();
-			propsMap44.put("name", "Will the game total be odd or even");
-			leagueMap4.put("23", propsMap44);
+			Map<String, String> propsMap423 = new HashMap<String, String>();
+			propsMap423.put("name", "Will the game total be odd or even");
+			leagueMap4.put("23", propsMap423);
 
-			Map<String, String> propsMap45 = new HashMap<String, String>();
-			propsMap45.put("name", "Will game go into overtime");
-			leagueMap4.put("25", propsMap45);
+			Map<String, String> propsMap425 = new HashMap<String, String>();
+			propsMap425.put("name", "Will game go into overtime");
+			leagueMap4.put("25", propsMap425);
 
-			Map<String, String> propsMap46 = new HashMap<String, String>();
-			propsMap46.put("name", "Total points for Team A will be odd or even");
-			leagueMap4.put("27", propsMap46);
+			Map<String, String> propsMap427 = new HashMap<String, String>();
+			propsMap427.put("name", "Total points for Team A will be odd or even");
+			leagueMap4.put("27", propsMap427);
 
-			Map<String, String> propsMap47 = new HashMap<String, String>();
-			propsMap47.put("name", "Total points for Team B will be odd or even");
-			leagueMap4.put("29", propsMap47);
+			Map<String, String> propsMap429 = new HashMap<String, String>();
+			propsMap429.put("name", "Total points for Team B will be odd or even");
+			leagueMap4.put("29", propsMap429);
 		}
 
 		// Baseball
 		Map<String, Map<String, String>> leagueMap5 = new HashMap<String, Map<String, String>>();
 		propositionTemplateMap.put("5", leagueMap5);
 		{
-			Map<String, String> propsMap48 = new HashMap<String, String>();
-			propsMap48.put("name", "Team to Score First");
-			leagueMap5.put("1", propsMap48);
+			Map<String, String> propsMap501 = new HashMap<String, String>();
+			propsMap501.put("name", "Team to Score First");
+			leagueMap5.put("1", propsMap501);
 
-			Map<String, String> propsMap49 = new HashMap<String, String>();
-			propsMap49.put("name", "Team to lead after 1st inning will be");
-			leagueMap5.put("3", propsMap49);
+			Map<String, String> propsMap503 = new HashMap<String, String>();
+			propsMap503.put("name", "Team to lead after 1st inning will be");
+			leagueMap5.put("3", propsMap503);
 
-			Map<String, String> propsMap50 = new HashMap<String, String>();
-			propsMap50.put("name", "Total hits+runs+errors in game");
-			leagueMap5.put("5", propsMap50);
+			Map<String, String> propsMap505 = new HashMap<String, String>();
+			propsMap505.put("name", "Total hits+runs+errors in game");
+			leagueMap5.put("5", propsMap505);
 
-			Map<String, String> propsMap51 = new HashMap<String, String>();
-			propsMap51.put("name", "Total hits+runs+errors in 1st inning");
-			leagueMap5.put("7", propsMap51);
+			Map<String, String> propsMap507 = new HashMap<String, String>();
+			propsMap507.put("name", "Total hits+runs+errors in 1st inning");
+			leagueMap5.put("7", propsMap507);
 
-			Map<String, String> propsMap52 = new HashMap<String, String>();
-			propsMap52.put("name", "Will there be a run scored in the 1st inning");
-			leagueMap5.put("9", propsMap52);
+			Map<String, String> propsMap509 = new HashMap<String, String>();
+			propsMap509.put("name", "Will there be a run scored in the 1st inning");
+			leagueMap5.put("9", propsMap509);
 
-			Map<String, String> propsMap53 = new HashMap<String, String>();
-			propsMap53.put("name", "Will game go into extra innings");
-			leagueMap5.put("11", propsMap53);
+			Map<String, String> propsMap511 = new HashMap<String, String>();
+			propsMap511.put("name", "Will game go into extra innings");
+			leagueMap5.put("11", propsMap511);
 
-			Map<String, String> propsMap54 = new HashMap<String, String>();
-			propsMap54.put("name", "Team to score first wins game");
-			leagueMap5.put("13", propsMap54);
+			Map<String, String> propsMap513 = new HashMap<String, String>();
+			propsMap513.put("name", "Team to score first wins game");
+			leagueMap5.put("13", propsMap513);
 		}
 
 		// Hockey
 		Map<String, Map<String, String>> leagueMap7 = new HashMap<String, Map<String, String>>();
 		propositionTemplateMap.put("7", leagueMap7);
 		{
-			Map<String, String> propsMap55 = new HashMap<String, String>();
-			propsMap55.put("name", "Will either team score in first 10 minutes of play");
-			leagueMap7.put("1", propsMap55);
+			Map<String, String> propsMap701 = new HashMap<String, String>();
+			propsMap701.put("name", "Will either team score in first 10 minutes of play");
+			leagueMap7.put("1", propsMap701);
 
-			Map<String, String> propsMap56 = new HashMap<String, String>();
-			propsMap56.put("name", "Team to score first");
-			leagueMap7.put("3", propsMap56);
+			Map<String, String> propsMap703 = new HashMap<String, String>();
+			propsMap703.put("name", "Team to score first");
+			leagueMap7.put("3", propsMap703);
 
-			Map<String, String> propsMap57 = new HashMap<String, String>();
-			propsMap57.put("name", "Will the game go into extended time/shootout");
-			leagueMap7.put("5", propsMap57);
+			Map<String, String> propsMap705 = new HashMap<String, String>();
+			propsMap705.put("name", "Will the game go into extended time/shootout");
+			leagueMap7.put("5", propsMap705);
 
-			Map<String, String> propsMap58 = new HashMap<String, String>();
-			propsMap58.put("name", "Will the team that scores first win the game");
-			leagueMap7.put("7", propsMap58);
+			Map<String, String> propsMap707 = new HashMap<String, String>();
+			propsMap707.put("name", "Will the team that scores first win the game");
+			leagueMap7.put("7", propsMap707);
 
-			Map<String, String> propsMap59 = new HashMap<String, String>();
-			propsMap59.put("name", "Team to record the most penalty minutes");
-			leagueMap7.put("9", propsMap59);
+			Map<String, String> propsMap709 = new HashMap<String, String>();
+			propsMap709.put("name", "Team to record the most penalty minutes");
+			leagueMap7.put("9", propsMap709);
 
-			Map<String, String> propsMap60 = new HashMap<String, String>();
-			propsMap60.put("name", "Team to win the most face-offs");
-			leagueMap7.put("11", propsMap60);
+			Map<String, String> propsMap711 = new HashMap<String, String>();
+			propsMap711.put("name", "Team to win the most face-offs");
+			leagueMap7.put("11", propsMap711);
 		}
 
 	}

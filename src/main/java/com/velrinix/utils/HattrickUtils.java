@@ -86,8 +86,8 @@ public class HattrickUtils {
 		return null;
 	}
 
-    public static byte[] decrypt(byte[] clear, byte[] keyBytes) {
-        byte[] cipherData = null;
+    public static byte[] decrypt(byte[] encrypted, byte[] keyBytes) {
+        byte[] plainData = null;
 
         try {
             // wrap key data in Key/IV specs to pass to cipher
@@ -98,16 +98,16 @@ public class HattrickUtils {
             cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
             // decrypt the ciphertext
-            int ctLength = clear.length;
-            cipherData = new byte[cipher.getOutputSize(ctLength)];
-            int ptLength = cipher.update(clear, 0, ctLength, cipherData, 0);
-            ptLength += cipher.doFinal(cipherData, ptLength);
-            cipherData = Arrays.copyOf(cipherData, ptLength);
+            int ctLength = encrypted.length;
+            plainData = new byte[cipher.getOutputSize(ctLength)];
+            int ptLength = cipher.update(encrypted, 0, ctLength, plainData, 0);
+            ptLength += cipher.doFinal(plainData, ptLength);
+            plainData = Arrays.copyOf(plainData, ptLength);
         } catch (Exception e) {
             e.printStackTrace();
-            cipherData = null;
+            plainData = null;
         }
-        return cipherData;
+        return plainData;
     }
 
     public static byte[] encrypt(byte[] clear, byte[] keyBytes) {
@@ -368,16 +368,16 @@ public class HattrickUtils {
         String awayTotalUnder = "";
         if (displayLine.currentAtlPoint != null) {
             double currentAtlPoint = displayLine.currentAtlPoint;
-            String currentHtlUnderPrice = "";
+            String currentAtlUnderPrice = "";
             if (displayLine.currentAtlUnderPrice != null) {
                 int currentAtlUnderPriceInt = displayLine.currentAtlUnderPrice;
-                currentHtlUnderPrice = decorateTlPrice(currentAtlUnderPriceInt);
+                currentAtlUnderPrice = decorateTlPrice(currentAtlUnderPriceInt);
             }
 
-            if (currentHtlUnderPrice.equals(""))
+            if (currentAtlUnderPrice.equals(""))
                 awayTotalUnder = decorateTlPoint(currentAtlPoint);
             else
-                awayTotalUnder = "U" + decorateTlPoint(currentAtlPoint) + currentHtlUnderPrice;
+                awayTotalUnder = "U" + decorateTlPoint(currentAtlPoint) + currentAtlUnderPrice;
         }
         return awayTotalUnder;
     }
@@ -432,12 +432,12 @@ public class HattrickUtils {
     }
 
     private static String decoratePoint(double point, boolean sign) {
-        int quarterPoint = (int)point;
-        double decimalPoint = point - quarterPoint;
+        int wholePoint = (int)point;
+        double decimalPoint = point - wholePoint;
         String signString = "";
 
         if (sign) {
-            if (quarterPoint == 0) {
+            if (wholePoint == 0) {
                 if (point > 0)
                     signString = "+";
                 else
@@ -452,22 +452,22 @@ public class HattrickUtils {
         if (point == 0) {
             returnValue =  "pk";
         } else if (Math.abs(decimalPoint) == 0.25) {
-            if (quarterPoint == 0)
+            if (wholePoint == 0)
                 returnValue = signString + ONE_QUARTER;
             else
-                returnValue = signString + quarterPoint + ONE_QUARTER;
+                returnValue = signString + wholePoint + ONE_QUARTER;
         } else if (Math.abs(decimalPoint) == 0.50) {
-            if (quarterPoint == 0)
+            if (wholePoint == 0)
                 returnValue = signString + HALF_CHAR;
             else
-                returnValue = signString + quarterPoint + HALF_CHAR;
+                returnValue = signString + wholePoint + HALF_CHAR;
         } else if (Math.abs(decimalPoint) == 0.75) {
-            if (quarterPoint == 0)
+            if (wholePoint == 0)
                 returnValue = signString + THREE_QUARTER;
             else
-                returnValue = signString + quarterPoint + THREE_QUARTER;
+                returnValue = signString + wholePoint + THREE_QUARTER;
         } else {
-            returnValue = signString + quarterPoint;
+            returnValue = signString + wholePoint;
         }
 
         return returnValue;
