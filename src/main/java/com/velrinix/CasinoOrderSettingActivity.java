@@ -181,8 +181,7 @@ public class CasinoOrderSettingActivity extends Activity {
 
 			@Override
 			public Object getItem(int position) {
-				Sportsbook sb = sportsbookList.get(position);
-				return sb;
+				return sportsbookList.get(position);
 			}
 
 			@Override

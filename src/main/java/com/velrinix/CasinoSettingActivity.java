@@ -154,8 +154,7 @@ public class CasinoSettingActivity extends Activity {
 
 			@Override
 			public Object getItem(int position) {
-				Sportsbook sb = sportsbookList.get(position);
-				return sb;
+				return sportsbookList.get(position);
 			}
 
 			@Override

@@ -162,8 +162,7 @@ public class CasinoVisibilitySettingActivity extends Activity {
 
 			@Override
 			public Object getItem(int position) {
-				Sportsbook sb = sportsbookList.get(position);
-				return sb;
+				return sportsbookList.get(position);
 			}
 
 			@Override

@@ -122,8 +122,8 @@ public class LoginActivity extends FragmentActivity {
 						// mobile data the user is asked first, and Cancel or Back falls back to the
 						// login form.
 						if(userPreferenceManager.getAutoLogin()){
-							if (ConnectivityUtils.isConnectedMobile((Activity)activity)){
-								new AlertDialog.Builder((Activity)activity)
+							if (ConnectivityUtils.isConnectedMobile(activity)){
+								new AlertDialog.Builder(activity)
 								.setTitle("Warning")
 						        .setMessage("This device is connecting to the internet via 3G/4G, wifi connection is recommended. Continue anyway?")
 						        .setIcon(android.R.drawable.ic_dialog_alert)

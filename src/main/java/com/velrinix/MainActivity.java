@@ -858,8 +858,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
          * Returns a new instance of this fragment.
          */
         public static GridFragment newInstance() {
-        	GridFragment fragment = new GridFragment();
-        	return fragment;
+        	return new GridFragment();
         }
         
         /**

@@ -54,7 +54,7 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 		for(int i=0; i<model.scheduleList.size(); i++){
 			Object obj = model.scheduleList.get(i);
 			if(obj instanceof Event){
-				fullList.add((Event)obj);
+				fullList.add(obj);
 			}
 		}
 		
@@ -146,19 +146,15 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 				// is not within 10000 to 14999, and it is not a proposition. These exclusions
 				// apply only while a query is active, so the unfiltered list still shows such
 				// games.
-				boolean valid = 	(awayRotation.contains(text) == true || homeRotation.contains(text) == true || 
+				return 	(awayRotation.contains(text) == true || homeRotation.contains(text) == true || 
 									 awayName.contains(text) == true || homeName.contains(text) == true ||
 									 awayAbbreviation.contains(text) == true || homeAbbreviation.contains(text) == true) && 
 									!(game.awayRotationId.intValue() > 9999 && game.awayRotationId.intValue() < 15000) 
 									&& model.isProposition(game) == false;
-				
-				return valid;
 			}
 		};
 		
-		List<Object> filteredList = HattrickUtils.filter(fullList, filterPredicate);
-
-		return filteredList;
+		return HattrickUtils.filter(fullList, filterPredicate);
 	}
 	
 	private void drawScheduleListView(){

@@ -71,7 +71,6 @@ public class GameInfoView extends View {
 		super(context, attrs);
 		paint = new Paint();
 		ctx = context;
-		ModelLocator model =  ModelLocator.getInstance();
 		// The width is read once here, so a later change to model.screenWidth does not reach views
 		// that already exist.
 		screenWidth =  model.screenWidth;
@@ -504,12 +503,11 @@ public class GameInfoView extends View {
 			homeDescriptionfrontColor = Color.WHITE;
 		}
 		
-		String homeDes = "HALF";
+		String homeDescription = "HALF";
 		
 		if (!userPreferenceManager.getShowHalftimeTimer())
-			homeDes = "TIME";
+			homeDescription = "TIME";
 		
-		String homeDescription = homeDes;
 		paint.setColor(homeDescriptionBackColor);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(HattrickUtils.dpToPixel(ctx, leftOfAwayDescriptionArea), 
@@ -1083,7 +1081,6 @@ public class GameInfoView extends View {
 	 */
 	private static void drawStar(Canvas canvas, int xCenter, int yCenter, double radius, int color)
     {
-		double PI = Math.PI;
         Paint myPaint = new Paint();
         myPaint.setColor(color);
         myPaint.setAntiAlias(true);
@@ -1094,7 +1091,7 @@ public class GameInfoView extends View {
         double yFactor = -1;
         // 0.8π, or 144°. Stepping by this angle visits the five outer points in star order rather
         // than pentagon order.
-        double theta = 2 * PI * 0.4;           
+        double theta = 2 * Math.PI * 0.4;           
              
         path.moveTo(xCenter, (float)(yCenter + yFactor * radius));
         for (int i = 1; i < 5; i++)
@@ -1161,7 +1158,6 @@ public class GameInfoView extends View {
 			return Color.RED;
 		}
 		
-		ModelLocator model =  ModelLocator.getInstance();
 		// Black is passed as the fallback for backgrounds with no entry in the map.
 		return model.colorMap.get(backGroundColor, Color.BLACK);
 	}

@@ -377,7 +377,6 @@ public class Event implements Serializable {
 
 			}
 		};
-		VelrinixApplication velrinixApplication = model.velrinixApplication;
 		// Runs right away and then every 1000 ms, off the main thread.
 		VelrinixApplication.halftimeCountDownTimer.schedule(
 				halftimeCountDownTimerTask, 0, 1000);

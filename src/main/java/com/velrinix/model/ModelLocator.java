@@ -611,8 +611,7 @@ public class ModelLocator
 		// Proposition rotations encode their parent game as (parentRotation + 1000) * 100 +
 		// propositionId. Example: 112305 minus 5 is 112300, divided by 100 is 1123, minus 1000
 		// gives parent rotation 123.
-		int parentRotation = (pRot - propersitionId) / 100 - 1000;
-		return parentRotation;
+		return (pRot - propersitionId) / 100 - 1000;
 	}
 
 	public int getPropositionIdByPropositionRotation(int pRot)
@@ -654,9 +653,7 @@ public class ModelLocator
 
 	public Grouping createGroupingFromPropositionEvent(Event aEvent)
 	{
-		int propId = getPropositionIdByPropositionRotation(aEvent.awayRotationId);
-
-		String propositionId = Integer.toString(propId);
+		String propositionId = Integer.toString(getPropositionIdByPropositionRotation(aEvent.awayRotationId));
 
 		Grouping result = new Grouping();
 

@@ -219,30 +219,22 @@ public class HattrickUtils {
 
     public static int dpToPixel(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static int pixelToDp(Context context, int pixels) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int dp = (int) (pixels / scale + 0.5f);
-
-        return dp;
+        return (int) (pixels / scale + 0.5f);
     }
 
     public static int pixelToSp(Context context, int pixels) {
         float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        int sp = (int) (pixels / scale);
-
-        return sp;
+        return (int) (pixels / scale);
     }
 
     public static int spToPixel(Context context, int sps) {
         float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        int pixel = (int) (sps * scale);
-
-        return pixel;
+        return (int) (sps * scale);
     }
     public static <T> List<T> filter(Collection<T> target, Predicate<T> predicate) {
         List<T> result = new ArrayList<T>();
