@@ -124,7 +124,7 @@ public class GameDetailActivity extends Activity {
 				if (proposition instanceof Event) {
 					PropsCell propsCell = (PropsCell) inflater.inflate(R.layout.game_detail_props_cell, propsCellContainer, false);
 					propsCell.event = (Event) proposition;
-					propsCell.periodTypeId = "1";
+					propsCell.periodTypeId = GlobalConst.FG;
 					propsCell.lineTypeId = "COMBINED";
 					propsCell.oddsScrollView = (OddsScrollView) propsCell.findViewById(R.id.odds_scroll_view);
 					// The scroll view adds only the columns that fit in this width.

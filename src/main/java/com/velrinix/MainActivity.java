@@ -73,9 +73,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
      * These selections are static and copied into GridFragment on every redrawGrid. Sport is
      * "today", "futures", "all_sports", "favorite" or a numeric sport id string.
      */
-    public static String periodTypeId = "1";
+    public static String periodTypeId = GlobalConst.FG;
     public static String lineTypeId = "COMBINED";
-    public static String sport = "today";
+    public static String sport = GlobalConst.TODAY;
     
     /**
      * Only the first queued event is replayed in onResume, and the rest are discarded.
@@ -229,55 +229,55 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         switch (number) {
             case 2:
                 mTitle = getString(R.string.title_today);
-                sport = "today";
+                sport = GlobalConst.TODAY;
                 break;
             case 3:
                 mTitle = getString(R.string.title_football);
-                sport = "1";
+                sport = GlobalConst.FOOTBALL;
                 break;
             case 4:
                 mTitle = getString(R.string.title_basketball);
-                sport = "2";
+                sport = GlobalConst.BASKETBALL;
                 break;
             case 5:
                 mTitle = getString(R.string.title_baseball);
-                sport = "3";
+                sport = GlobalConst.BASEBALL;
                 break;
             case 6:
                 mTitle = getString(R.string.title_hockey);
-                sport = "4";
+                sport = GlobalConst.HOCKEY;
                 break;
             case 7:
                 mTitle = getString(R.string.title_soccer);
-                sport = "5";
+                sport = GlobalConst.SOCCER;
                 break;
             case 8:
                 mTitle = getString(R.string.title_fighting);
-                sport = "6";
+                sport = GlobalConst.FIGHTING;
                 break;
             case 9:
                 mTitle = getString(R.string.title_golf);
-                sport = "7";
+                sport = GlobalConst.GOLF;
                 break;
             case 10:
                 mTitle = getString(R.string.title_tennis);
-                sport = "8";
+                sport = GlobalConst.TENNIS;
                 break;
             case 11:
                 mTitle = getString(R.string.title_racing);
-                sport = "9";
+                sport = GlobalConst.AUTO;
                 break;
             case 12:
                 mTitle = getString(R.string.title_futures);
-                sport = "futures";
+                sport = GlobalConst.FUTURES;
                 break;
             case 13:
                 mTitle = getString(R.string.title_all_sports);
-                sport = "all_sports";
+                sport = GlobalConst.ALL_SPORTS;
                 break;
             case 14:
                 mTitle = getString(R.string.title_favorite);
-                sport = "favorite";
+                sport = GlobalConst.FAVORITE;
                 break;
             case 16:
                 mTitle = getString(R.string.title_settings);
@@ -344,34 +344,34 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     	try{
     		// These ids and labels must match the ids set in the period and line type popups. An
     		// id with no match leaves the title as it was.
-    		if(periodTypeId.equals("1")){
+    		if(periodTypeId.equals(GlobalConst.FG)){
     			menu.findItem(R.id.action_period_type).setTitle("FG");
     		}
-    		else if(periodTypeId.equals("2")){
+    		else if(periodTypeId.equals(GlobalConst.FIRST_HALF)){
     			menu.findItem(R.id.action_period_type).setTitle("1H");
     		}
-    		else if(periodTypeId.equals("3")){
+    		else if(periodTypeId.equals(GlobalConst.SECOND_HALF)){
     			menu.findItem(R.id.action_period_type).setTitle("2H");
     		}
-    		else if(periodTypeId.equals("4")){
+    		else if(periodTypeId.equals(GlobalConst.FIRST_QUARTER)){
     			menu.findItem(R.id.action_period_type).setTitle("1Q");
     		}
-    		else if(periodTypeId.equals("5")){
+    		else if(periodTypeId.equals(GlobalConst.SECOND_QUARTER)){
     			menu.findItem(R.id.action_period_type).setTitle("2Q");
     		}
-    		else if(periodTypeId.equals("6")){
+    		else if(periodTypeId.equals(GlobalConst.THIRD_QUARTER)){
     			menu.findItem(R.id.action_period_type).setTitle("3Q");
     		}
-    		else if(periodTypeId.equals("7")){
+    		else if(periodTypeId.equals(GlobalConst.FOURTH_QUARTER)){
     			menu.findItem(R.id.action_period_type).setTitle("4Q");
     		}
-    		else if(periodTypeId.equals("30")){
+    		else if(periodTypeId.equals(GlobalConst.FIRST_PERIOD)){
     			menu.findItem(R.id.action_period_type).setTitle("1P");
     		}
-    		else if(periodTypeId.equals("31")){
+    		else if(periodTypeId.equals(GlobalConst.SECOND_PERIOD)){
     			menu.findItem(R.id.action_period_type).setTitle("2P");
     		}
-    		else if(periodTypeId.equals("32")){
+    		else if(periodTypeId.equals(GlobalConst.THIRD_PERIOD)){
     			menu.findItem(R.id.action_period_type).setTitle("3P");
     		}
     		
@@ -417,25 +417,25 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if(item.getItemId()==R.id.period_fg){
-                    	periodTypeId="1";
+                    	periodTypeId=GlobalConst.FG;
                     }else if (item.getItemId()==R.id.period_1half){
-                    	periodTypeId="2";
+                    	periodTypeId=GlobalConst.FIRST_HALF;
                     }else if (item.getItemId()==R.id.period_2half){
-                    	periodTypeId="3";
+                    	periodTypeId=GlobalConst.SECOND_HALF;
                     }else if (item.getItemId()==R.id.period_1quarter){
-                    	periodTypeId="4";
+                    	periodTypeId=GlobalConst.FIRST_QUARTER;
                     }else if (item.getItemId()==R.id.period_2quarter){
-                    	periodTypeId="5";
+                    	periodTypeId=GlobalConst.SECOND_QUARTER;
                     }else if (item.getItemId()==R.id.period_3quarter){
-                    	periodTypeId="6";
+                    	periodTypeId=GlobalConst.THIRD_QUARTER;
                     }else if (item.getItemId()==R.id.period_4quarter){
-                    	periodTypeId="7";
+                    	periodTypeId=GlobalConst.FOURTH_QUARTER;
                     }else if (item.getItemId()==R.id.period_1period){
-                    	periodTypeId="30";
+                    	periodTypeId=GlobalConst.FIRST_PERIOD;
                     }else if (item.getItemId()==R.id.period_2period){
-                    	periodTypeId="31";
+                    	periodTypeId=GlobalConst.SECOND_PERIOD;
                     }else if (item.getItemId()==R.id.period_3period){
-                    	periodTypeId="32";
+                    	periodTypeId=GlobalConst.THIRD_PERIOD;
                     }
                     _thePopup = null;
                     // Triggers onPrepareOptionsMenu, so the action bar label shows the new choice.
@@ -448,7 +448,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             // Items are hidden by index, so this depends on the item order in R.menu.period_type.
             // Baseball keeps items 0 to 2 and hockey keeps 0 and 7 to 9. Other single sports hide
             // 7 to 9, and today, all sports and favorites show every item.
-            if(sport.equals("3")){
+            if(sport.equals(GlobalConst.BASEBALL)){
             	//baseball
             	popup.getMenu().getItem(3).setVisible(false);
             	popup.getMenu().getItem(4).setVisible(false);
@@ -458,7 +458,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             	popup.getMenu().getItem(8).setVisible(false);
             	popup.getMenu().getItem(9).setVisible(false);
             	
-            }else if(sport.equals("4")){
+            }else if(sport.equals(GlobalConst.HOCKEY)){
             	//hockey
             	popup.getMenu().getItem(1).setVisible(false);
             	popup.getMenu().getItem(2).setVisible(false);
@@ -466,7 +466,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             	popup.getMenu().getItem(4).setVisible(false);
             	popup.getMenu().getItem(5).setVisible(false);
             	popup.getMenu().getItem(6).setVisible(false);
-            }else if(!sport.equals("today") && !sport.equals("all_sports") && !sport.equals("favorite")){
+            }else if(!sport.equals(GlobalConst.TODAY) && !sport.equals(GlobalConst.ALL_SPORTS) && !sport.equals(GlobalConst.FAVORITE)){
             	//other sport
             	popup.getMenu().getItem(7).setVisible(false);
             	popup.getMenu().getItem(8).setVisible(false);
@@ -667,7 +667,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     		Event theEvent = model.eventMap.get(displayLine.eventId);
     		// Only applies while the event is in state "FIRST-HALF" and the line type matches.
     		if(theEvent!=null&&theEvent.eventState.equals("FIRST-HALF")){
-    			if(displayLine.periodTypeId.equals("3")&&lineTypeId.equals(theLineTypeId)){
+    			if(displayLine.periodTypeId.equals(GlobalConst.SECOND_HALF)&&lineTypeId.equals(theLineTypeId)){
     				List<GameCell> visibleCells = gridFragment.getVisibleCells();
             		for(GameCell cell : visibleCells){
             			if(cell.event.eventId.equals(displayLine.eventId)){
@@ -847,9 +847,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     	 */
     	public static int sectionNumber = 1;
         
-        public static String periodTypeId = "1";
+        public static String periodTypeId = GlobalConst.FG;
         public static String lineTypeId = "COMBINED";
-        public static String sport = "today";
+        public static String sport = GlobalConst.TODAY;
         
         private static ModelLocator model = ModelLocator.getInstance();
         private static UserPreferenceManager userPreferenceManager = UserPreferenceManager.getInstance(null);
@@ -926,18 +926,18 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         			withInGames = false;
         		}
         		List<Object> scheduleList;
-        		if(sport.equals("today")){
+        		if(sport.equals(GlobalConst.TODAY)){
         			//today sport
         			scheduleList = new ArrayList<Object>(model.todaySchedule(false, withInGames));
         			
-        		}else if(sport.equals("futures")){
+        		}else if(sport.equals(GlobalConst.FUTURES)){
         			//futures sport
         			scheduleList = new ArrayList<Object>(model.futureSchedule());
         			
-        		}else if(sport.equals("all_sports")){
+        		}else if(sport.equals(GlobalConst.ALL_SPORTS)){
         			scheduleList = new ArrayList<Object>(model.allSchedule(false, withInGames));
         			
-        		}else if(sport.equals("favorite")){
+        		}else if(sport.equals(GlobalConst.FAVORITE)){
         			scheduleList = new ArrayList<Object>(model.favoriteSchedule(false, withInGames));
         			
         		}else{

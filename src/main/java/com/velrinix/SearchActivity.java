@@ -260,7 +260,7 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 					gameCell.fixedOpenerView.setVisibility(android.view.View.VISIBLE);
 					gameCell.fixedOpenerView.sportsbook = sp;
 					gameCell.fixedOpenerView.event = event;
-					gameCell.fixedOpenerView.periodTypeId = "1";
+					gameCell.fixedOpenerView.periodTypeId = GlobalConst.FG;
 					gameCell.fixedOpenerView.lineTypeId = "OPENING";
 				}else{
 					gameCell.fixedOpenerView.setVisibility(android.view.View.GONE);
@@ -272,7 +272,7 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 			gameCell.oddsScrollView = (OddsScrollView)convertView.findViewById(R.id.odds_scroll_view);	   
 			gameCell.oddsScrollView.gameDetailDelegate = this.gameDetailDelegate;
 			gameCell.event = event;
-			gameCell.periodTypeId = "1";
+			gameCell.periodTypeId = GlobalConst.FG;
 			gameCell.lineTypeId = "COMBINED";
 			
 			// The screen sizes were measured once at login. In landscape the stored height minus

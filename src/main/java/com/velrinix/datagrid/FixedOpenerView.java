@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.velrinix.GlobalConst;
 import com.velrinix.domain.DisplayLine;
 import com.velrinix.domain.Event;
 import com.velrinix.domain.League;
@@ -90,7 +91,7 @@ public class FixedOpenerView extends View {
 				periodTypeId, false);
 		// During the first half, the line for period "3" replaces the requested period.
 		if (event.eventState.equals("FIRST-HALF")) {
-			displayLine = ModelLocator.getInstance().getDisplayLine(event.eventId, sportsbook.sportsbookId, "3", false);
+			displayLine = ModelLocator.getInstance().getDisplayLine(event.eventId, sportsbook.sportsbookId, GlobalConst.SECOND_HALF, false);
 		}
 		if (displayLine != null) {
 			// Each branch below works the same way. A nonzero flash color fills that half-row and
@@ -277,7 +278,7 @@ public class FixedOpenerView extends View {
 		if (event != null && event.eventState != null) {
 			if (event.eventState.equals("PENDING") || event.eventState.equals("CIRCLED")) {
 				if (event.isGameGoesHalfRed) {
-					return Color.rgb(181, 32, 33);
+					return GlobalConst.COLOR_GAME_START_RED;
 				}
 			} else if (event.eventState.equals("IN-PROGRESS") || event.eventState.equals("POSTPONE")
 					|| event.eventState.equals("CANCELLED") || event.eventState.equals("RAIN-DELAY")
@@ -285,20 +286,20 @@ public class FixedOpenerView extends View {
 					|| event.eventState.equals("FINAL")) {
 				// For these states the background is red unless isGameDelayFullRed is set.
 				if (!event.isGameDelayFullRed) {
-					return Color.rgb(181, 32, 33);
+					return GlobalConst.COLOR_GAME_START_RED;
 				}
 			} else if (event.eventState.equals("FIRST-HALF")) {
 				// The first half shows red once it has ended by countdown, and green while it
 				// runs.
 				if (event.isHalftimeEndByCountDown) {
-					return Color.rgb(181, 32, 33);
+					return GlobalConst.COLOR_GAME_START_RED;
 				} else {
-					return Color.rgb(0, 255, 0);
+					return Color.GREEN;
 				}
 			}
 
 			if (event.isHighlight || (sportsbook != null && sportsbook.isHighlight)) {
-				backgroundColor = Color.rgb(255, 255, 132);
+				backgroundColor = GlobalConst.COLOR_HIGHLIGHT_YELLOW;
 			} else if (rowIndex % 2 == 1) {
 			}
 		}
@@ -326,7 +327,7 @@ public class FixedOpenerView extends View {
 		} else {
 			ModelLocator subModel = ModelLocator.getInstance();
 			League subLeague = subModel.leagueMap.get(aEvent.leagueId);
-			if (subLeague != null && (subLeague.sportId.equals("3") || subLeague.sportId.equals("4"))
+			if (subLeague != null && (subLeague.sportId.equals(GlobalConst.BASEBALL) || subLeague.sportId.equals(GlobalConst.HOCKEY))
 					&& (lineTypeId.equals("COMBINED") || lineTypeId.equals("MONEYLINE"))
 					&& (aEvent.awayRotationId < 10000 || aEvent.awayRotationId > 15000)) {
 

@@ -124,7 +124,7 @@ public class GameInfoView extends View {
 	}
 	
 	private  void drawLine(Canvas canvas) {
-		paint.setColor(Color.rgb(0,0,0));
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		// The x position is a fixed 259 dp and does not depend on the column widths.
 		int startX = 259;
@@ -154,7 +154,7 @@ public class GameInfoView extends View {
 			paint.setTypeface(tf);
 			canvas.drawText("Score", HattrickUtils.dpToPixel(ctx, leftX + 1), HattrickUtils.dpToPixel(ctx, 13), paint);	
 		
-			paint.setColor(Color.rgb(255, 255, 132));// score cell background
+			paint.setColor(GlobalConst.COLOR_HIGHLIGHT_YELLOW);// score cell background
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(HattrickUtils.dpToPixel(ctx, leftX), HattrickUtils.dpToPixel(ctx, headerHeight), HattrickUtils.dpToPixel(ctx, leftX + column.width), HattrickUtils.dpToPixel(ctx, headerHeight + rowHeight), paint);	
 			
@@ -175,7 +175,7 @@ public class GameInfoView extends View {
 					if(StringUtils.isEmpty(event.awayScore) && StringUtils.isEmpty(event.homeScore) && StringUtils.isEmpty(event.getAwayDescription()) && StringUtils.isEmpty(event.getHomeDescription())){
 						drawPending(canvas, leftX, column.width);
 					}else{
-						drawInProgress(canvas, leftX, column.width, Color.BLACK, Color.rgb(255,255,132));
+						drawInProgress(canvas, leftX, column.width, Color.BLACK, GlobalConst.COLOR_HIGHLIGHT_YELLOW);
 					}
 				}else{
 					drawPending(canvas, leftX, column.width);	
@@ -189,7 +189,7 @@ public class GameInfoView extends View {
 				drawPending(canvas, leftX, column.width);	
 			}
 			else if(event.eventState.equals("IN-PROGRESS") || event.eventState.equals("SECOND-HALF") ){
-				drawInProgress(canvas, leftX, column.width, Color.BLACK, Color.rgb(255,255,132));
+				drawInProgress(canvas, leftX, column.width, Color.BLACK, GlobalConst.COLOR_HIGHLIGHT_YELLOW);
 			}else if(event.eventState.equals("FIRST-HALF")){
 				drawHalftime(canvas, leftX, column.width, Color.BLACK, Color.GREEN);
 			}else if(event.eventState.equals("FINAL")){
@@ -1122,7 +1122,7 @@ public class GameInfoView extends View {
 		// through to the highlight check.
 		if ( event.eventState.equals("PENDING") || event.eventState.equals("CIRCLED")) {
 			if (event.isGameGoesHalfRed)
-				return Color.rgb(181,32,33);
+				return GlobalConst.COLOR_GAME_START_RED;
 		} else if (	event.eventState.equals("IN-PROGRESS")
 					|| event.eventState.equals("POSTPONE")
 					|| event.eventState.equals("CANCELLED")
@@ -1130,14 +1130,14 @@ public class GameInfoView extends View {
 					|| event.eventState.equals("DELAY")
 					|| event.eventState.equals("SUSPEND")
 					|| event.eventState.equals("FINAL")) {
-			return Color.rgb(181,32,33);
+			return GlobalConst.COLOR_GAME_START_RED;
 		} else if ( event.eventState.equals("FIRST-HALF")) {
-			return Color.rgb(0,255,0);
+			return Color.GREEN;
 		}
 		
 		// Yellow when either the event or the sportsbook is highlighted. The book may be null.
 		if(event.isHighlight || (book != null && book.isHighlight)) {
-			backgroundColor = Color.rgb(255,255,132);
+			backgroundColor = GlobalConst.COLOR_HIGHLIGHT_YELLOW;
 		}
 		else if (rowIndex % 2 == 1){
 			// odd rows keep the default background

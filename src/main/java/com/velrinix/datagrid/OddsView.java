@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.velrinix.GlobalConst;
 import com.velrinix.domain.DisplayLine;
 import com.velrinix.domain.Event;
 import com.velrinix.domain.League;
@@ -105,7 +106,7 @@ public class OddsView extends View {
 		// 11002 and 11489, reads its own sportsbookId's line for period "3". eventState must be
 		// non-null here.
 		if (event.eventState.equals("FIRST-HALF"))
-			displayLine = ModelLocator.getInstance().getDisplayLine(event.eventId, sportsbook.sportsbookId, "3",false);
+			displayLine = ModelLocator.getInstance().getDisplayLine(event.eventId, sportsbook.sportsbookId, GlobalConst.SECOND_HALF,false);
 
 		
 		
@@ -309,21 +310,21 @@ public class OddsView extends View {
 		
 		if (aEvent.eventState.equals("PENDING") || aEvent.eventState.equals("CIRCLED")) {
 			if (aEvent.isGameGoesHalfRed)
-				return Color.rgb(181, 32, 33);
+				return GlobalConst.COLOR_GAME_START_RED;
 		} else if (aEvent.eventState.equals("IN-PROGRESS") || aEvent.eventState.equals("POSTPONE") || aEvent.eventState.equals("CANCELLED") ||
 				   aEvent.eventState.equals("RAIN-DELAY") || aEvent.eventState.equals("DELAY") || aEvent.eventState.equals("SUSPEND") || aEvent.eventState.equals("FINAL")) {
 			if (!aEvent.isGameDelayFullRed)
-				return Color.rgb(181, 32, 33);
+				return GlobalConst.COLOR_GAME_START_RED;
 		} else if (aEvent.eventState.equals("FIRST-HALF")) {
 			// FIRST-HALF turns red once the halftime countdown has ended and is green until then.
 			if (aEvent.isHalftimeEndByCountDown)
-				return Color.rgb(181, 32, 33);
+				return GlobalConst.COLOR_GAME_START_RED;
 			else
-				return Color.rgb(0, 255, 0);
+				return Color.GREEN;
 		}
 
 		if (aEvent.isHighlight || (sportsbook != null && sportsbook.isHighlight)) {
-			bgColor = Color.rgb(255, 255, 132);
+			bgColor = GlobalConst.COLOR_HIGHLIGHT_YELLOW;
 		} else if (row % 2 == 1) {
 			// odd rows keep the default background
 		}
@@ -348,7 +349,7 @@ public class OddsView extends View {
 			// MISS OR TAKE BACK
 			League lg = ml.leagueMap.get(aEvent.leagueId);
 			if (lg != null) {
-				if (lg.sportId.equals("3") || lg.sportId.equals("4")) {
+				if (lg.sportId.equals(GlobalConst.BASEBALL) || lg.sportId.equals(GlobalConst.HOCKEY)) {
 					if (lineTypeId.equals("COMBINED") || lineTypeId.equals("MONEYLINE")) {
 						// The take-back color applies only to rotation ids outside 10000–15000
 						// inclusive, and only when the league is known and a display line exists.

@@ -144,7 +144,7 @@ public class DisplayLine {
 			if (userPreferenceManager.getShowChangesInDifferentColor()) {
 				awayCombinedLineColor = RED_COLOR;
 				// the second argument tells the timer task which cell's color to reset
-				awayCombinedLineTimerTask = new LineColorTimerTask(this, 0);
+				awayCombinedLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_COMBINED);
 				// The interval preference is multiplied by 1000 before scheduling, so a setting of
 				// 5 gives a delay of 5000.
 				VelrinixApplication.lineChangeTimer.schedule(awayCombinedLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
@@ -168,7 +168,7 @@ public class DisplayLine {
 			}
 			if (userPreferenceManager.getShowChangesInDifferentColor()){
 				homeCombinedLineColor = RED_COLOR;
-				homeCombinedLineTimerTask = new LineColorTimerTask(this, 1);
+				homeCombinedLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_COMBINED);
 				VelrinixApplication.lineChangeTimer.schedule(homeCombinedLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 				NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 				event.sender = this;
@@ -196,7 +196,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					awayMoneyLineColor = RED_COLOR;
-					awayMoneyLineTimerTask = new LineColorTimerTask(this, 2);
+					awayMoneyLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_MONEY);
 					VelrinixApplication.lineChangeTimer.schedule(awayMoneyLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -222,7 +222,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					awayMoneyLineColor = RED_COLOR;
-					awayMoneyLineTimerTask = new LineColorTimerTask(this, 2);
+					awayMoneyLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_MONEY);
 					VelrinixApplication.lineChangeTimer.schedule(awayMoneyLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -246,7 +246,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					homeMoneyLineColor = RED_COLOR;
-					homeMoneyLineTimerTask = new LineColorTimerTask(this, 3);
+					homeMoneyLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_MONEY);
 					VelrinixApplication.lineChangeTimer.schedule(homeMoneyLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -269,7 +269,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					homeMoneyLineColor = RED_COLOR;
-					homeMoneyLineTimerTask = new LineColorTimerTask(this, 3);
+					homeMoneyLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_MONEY);
 					VelrinixApplication.lineChangeTimer.schedule(homeMoneyLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -298,7 +298,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					awayPointSpreadColor = RED_COLOR;
-					awayPointSpreadTimerTask = new LineColorTimerTask(this, 4);
+					awayPointSpreadTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_POINT_SPREAD);
 					VelrinixApplication.lineChangeTimer.schedule(awayPointSpreadTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -326,7 +326,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					awayPointSpreadColor = RED_COLOR;
-					awayPointSpreadTimerTask = new LineColorTimerTask(this, 4);
+					awayPointSpreadTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_POINT_SPREAD);
 					VelrinixApplication.lineChangeTimer.schedule(awayPointSpreadTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -351,7 +351,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					homePointSpreadColor = RED_COLOR;
-					homePointSpreadTimerTask = new LineColorTimerTask(this, 5);
+					homePointSpreadTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_POINT_SPREAD);
 					VelrinixApplication.lineChangeTimer.schedule(homePointSpreadTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -377,7 +377,7 @@ public class DisplayLine {
 				}
 				if (userPreferenceManager.getShowChangesInDifferentColor()) {
 					homePointSpreadColor = RED_COLOR;
-					homePointSpreadTimerTask = new LineColorTimerTask(this, 5);
+					homePointSpreadTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_POINT_SPREAD);
 					VelrinixApplication.lineChangeTimer.schedule(homePointSpreadTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -414,7 +414,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						awayTotalLineColor = RED_COLOR;
-						awayTotalLineTimerTask = new LineColorTimerTask(this, 6);
+						awayTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(awayTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -433,7 +433,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						homeTotalLineColor = RED_COLOR;
-						homeTotalLineTimerTask = new LineColorTimerTask(this, 7);
+						homeTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(homeTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -461,7 +461,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						awayTotalLineColor = RED_COLOR;
-						awayTotalLineTimerTask = new LineColorTimerTask(this, 6);
+						awayTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(awayTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -480,7 +480,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						homeTotalLineColor = RED_COLOR;
-						homeTotalLineTimerTask = new LineColorTimerTask(this, 7);
+						homeTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(homeTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -509,7 +509,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						awayTotalLineColor = RED_COLOR;
-						awayTotalLineTimerTask = new LineColorTimerTask(this, 6);
+						awayTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(awayTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -536,7 +536,7 @@ public class DisplayLine {
 					}
 					if (userPreferenceManager.getShowChangesInDifferentColor()) {
 						homeTotalLineColor = RED_COLOR;
-						homeTotalLineTimerTask = new LineColorTimerTask(this, 7);
+						homeTotalLineTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TOTAL);
 						VelrinixApplication.lineChangeTimer.schedule(homeTotalLineTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 						NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 						event.sender = this;
@@ -583,13 +583,13 @@ public class DisplayLine {
 						awayTeamTotalOverTimerTask.cancel();
 						awayTeamTotalOverTimerTask = null;
 					}
-					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, 8);
+					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					if (awayTeamTotalUnderTimerTask != null) {
 						awayTeamTotalUnderTimerTask.cancel();
 						awayTeamTotalUnderTimerTask = null;
 					}
-					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, 9);
+					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -618,13 +618,13 @@ public class DisplayLine {
 						awayTeamTotalOverTimerTask.cancel();
 						awayTeamTotalOverTimerTask = null;
 					}
-					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, 8);
+					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					if (awayTeamTotalUnderTimerTask != null) {
 						awayTeamTotalUnderTimerTask.cancel();
 						awayTeamTotalUnderTimerTask = null;
 					}
-					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, 9);
+					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -653,7 +653,7 @@ public class DisplayLine {
 						awayTeamTotalOverTimerTask.cancel();
 						awayTeamTotalOverTimerTask = null;
 					}
-					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, 8);
+					awayTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -678,7 +678,7 @@ public class DisplayLine {
 						awayTeamTotalUnderTimerTask.cancel();
 						awayTeamTotalUnderTimerTask = null;
 					}
-					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, 9);
+					awayTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.AWAY_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(awayTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -711,13 +711,13 @@ public class DisplayLine {
 						homeTeamTotalOverTimerTask.cancel();
 						homeTeamTotalOverTimerTask = null;
 					}
-					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, 10);
+					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					if (homeTeamTotalUnderTimerTask != null) {
 						homeTeamTotalUnderTimerTask.cancel();
 						homeTeamTotalUnderTimerTask = null;
 					}
-					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, 11);
+					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -744,13 +744,13 @@ public class DisplayLine {
 						homeTeamTotalOverTimerTask.cancel();
 						homeTeamTotalOverTimerTask = null;
 					}
-					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, 10);
+					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					if (homeTeamTotalUnderTimerTask != null) {
 						homeTeamTotalUnderTimerTask.cancel();
 						homeTeamTotalUnderTimerTask = null;
 					}
-					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, 11);
+					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -776,7 +776,7 @@ public class DisplayLine {
 						homeTeamTotalOverTimerTask.cancel();
 						homeTeamTotalOverTimerTask = null;
 					}
-					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, 10);
+					homeTeamTotalOverTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_OVER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalOverTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;
@@ -801,7 +801,7 @@ public class DisplayLine {
 						homeTeamTotalUnderTimerTask.cancel();
 						homeTeamTotalUnderTimerTask = null;
 					}
-					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, 11);
+					homeTeamTotalUnderTimerTask = new LineColorTimerTask(this, LineColorTimerTask.HOME_TEAMTOTAL_UNDER);
 					VelrinixApplication.lineChangeTimer.schedule(homeTeamTotalUnderTimerTask, userPreferenceManager.getColorChangesInterval() * 1000);
 					NotificationEvent event = new NotificationEvent("BNRLineChangeNotification");
 					event.sender = this;

@@ -77,11 +77,11 @@ public class BoxScoreView extends View {
 
 		// A league not matched below gets only the total column.
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText("T", HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
+		canvas.drawText("T", HattrickUtils.dpToPixel(ctx, width - 15), HattrickUtils.dpToPixel(ctx, (headerRowTop + 13)), paint);
 		awayScoreText = boxscore == null ? "-" : boxscore.awayScore;
-		canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
+		canvas.drawText(awayScoreText, HattrickUtils.dpToPixel(ctx, width - 15), HattrickUtils.dpToPixel(ctx, (awayRowTop + 13)), paint);
 		homeScoreText = boxscore == null ? "-" : boxscore.homeScore;
-		canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, 320 - 15), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
+		canvas.drawText(homeScoreText, HattrickUtils.dpToPixel(ctx, width - 15), HattrickUtils.dpToPixel(ctx, (homeRowTop + 13)), paint);
 
 		// the period columns drawn depend on the league
 		if (event.leagueId.equals("5") || event.leagueId.equals("6")) {
@@ -89,7 +89,7 @@ public class BoxScoreView extends View {
 			// sequence steps: sequence 21 gives (21+1)/2 = 11 columns.
 			periodNumber = (boxscore != null && boxscore.sequence > 18) ? (boxscore.sequence + 1) / 2 : 9;
 			// Columns are 22 dp wide, so 9 columns start at 320-30-198 = 92 dp.
-			startX = 320 - 30 - periodNumber * 22;
+			startX = width - 30 - periodNumber * 22;
 			awayScoreDetailListSize = boxscore == null ? 0 : boxscore.awayScoreDetailList.size();
 
 			for (int i = 0; i < periodNumber; i++) {
@@ -116,7 +116,7 @@ public class BoxScoreView extends View {
 			// labelled OT1, OT2 and so on.
 			periodNumber = (boxscore == null) ? 4 : (boxscore.sequence > 4 ? boxscore.sequence : 4);
 			// Columns are 36 dp wide, so 4 columns start at 320-30-144 = 146 dp.
-			startX = 320 - 30 - periodNumber * 36;
+			startX = width - 30 - periodNumber * 36;
 			awayScoreDetailListSize = boxscore == null ? 0 : boxscore.awayScoreDetailList.size();
 
 			for (int i = 0; i < periodNumber; i++) {
@@ -138,7 +138,7 @@ public class BoxScoreView extends View {
 			// These leagues get at least 2 columns of 48 dp, and extra columns are labelled OT1
 			// onward. Two columns start at 320-55-96 = 169 dp.
 			periodNumber = (boxscore == null) ? 2 : (boxscore.sequence > 2 ? boxscore.sequence  : 2);
-			startX = 320 - 55 - periodNumber * 48;
+			startX = width - 55 - periodNumber * 48;
 			awayScoreDetailListSize = boxscore == null ? 0 : boxscore.awayScoreDetailList.size();
 
 			for (int i = 0; i < periodNumber; i++) {
@@ -159,7 +159,7 @@ public class BoxScoreView extends View {
 			// These leagues get at least 3 columns. A fourth is labelled OT and a fifth SO, and
 			// any beyond that keep their number.
 			periodNumber = (boxscore == null) ? 3 : (boxscore.sequence > 3 ? boxscore.sequence : 3);
-			startX = 320 - 35 - periodNumber * 36;
+			startX = width - 35 - periodNumber * 36;
 			awayScoreDetailListSize = boxscore == null ? 0 : boxscore.awayScoreDetailList.size();
 
 			for (int i = 0; i < periodNumber; i++) {
@@ -181,7 +181,7 @@ public class BoxScoreView extends View {
 			// There is no minimum here: with no boxscore, or sequence 0, only the team names and
 			// the total are drawn.
 			periodNumber = boxscore == null ? 0 : boxscore.sequence;
-			startX = (320 - 55 - periodNumber * 48);
+			startX = (width - 55 - periodNumber * 48);
 			awayScoreDetailListSize = boxscore == null ? 0 : boxscore.awayScoreDetailList.size();
 
 			for (int i = 0; i < periodNumber; i++) {

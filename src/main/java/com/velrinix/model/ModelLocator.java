@@ -534,12 +534,12 @@ public class ModelLocator
 	public String getTitleForSport(String sport)
 	{
 		// Unknown keys fall back to "Velrinix". sport must not be null.
-		return sport.equals("today") ? "Today" : sport.equals("1") ? "Football"
-				: sport.equals("2") ? "Basketball" : sport.equals("3") ? "Baseball"
-						: sport.equals("4") ? "Hockey" : sport.equals("5") ? "Soccer" : sport.equals("6") ? "Fighting"
-								: sport.equals("7") ? "Golf" : sport.equals("8") ? "Tennis"
-										: sport.equals("9") ? "Auto" : sport.equals("futures") ? "Futures"
-												: sport.equals("all_sports") ? "All Sports" : sport.equals("favorite") ? "Favorite" : "Velrinix";
+		return sport.equals(GlobalConst.TODAY) ? "Today" : sport.equals(GlobalConst.FOOTBALL) ? "Football"
+				: sport.equals(GlobalConst.BASKETBALL) ? "Basketball" : sport.equals(GlobalConst.BASEBALL) ? "Baseball"
+						: sport.equals(GlobalConst.HOCKEY) ? "Hockey" : sport.equals(GlobalConst.SOCCER) ? "Soccer" : sport.equals(GlobalConst.FIGHTING) ? "Fighting"
+								: sport.equals(GlobalConst.GOLF) ? "Golf" : sport.equals(GlobalConst.TENNIS) ? "Tennis"
+										: sport.equals(GlobalConst.AUTO) ? "Auto" : sport.equals(GlobalConst.FUTURES) ? "Futures"
+												: sport.equals(GlobalConst.ALL_SPORTS) ? "All Sports" : sport.equals(GlobalConst.FAVORITE) ? "Favorite" : "Velrinix";
 	}
 
 	/**
@@ -642,7 +642,7 @@ public class ModelLocator
 			result.leagueId = league.leagueId;
 			result.line1 = league.abbreviation + " - " + awayRot + " " + aEvent.awayTeamName + " vs " + homeRot + " " + aEvent.homeTeamName;
 			result.line2 = "";
-			result.foregroundColor = Color.argb(255, 255, 255, 0);
+			result.foregroundColor = GlobalConst.COLOR_YELLOW;
 			result.backgroundColor = Color.argb(255, 0, 0, 205);
 			result.groupingDate = aEvent.openTime;
 			result.isProposition = true;
@@ -663,7 +663,7 @@ public class ModelLocator
 		// empty title.
 		result.line1 = getPropositionItemValue(result.leagueId, propositionId, "name");
 		result.line2 = "";
-		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.foregroundColor = GlobalConst.COLOR_YELLOW;
 		result.backgroundColor = Color.argb(255, 105, 105, 105);
 		result.groupingDate = aEvent.openTime;
 		result.isProposition = true;
@@ -681,7 +681,7 @@ public class ModelLocator
 		result.leagueId = "-1";
 		result.line1 = result.groupingId;
 		result.line2 = "";
-		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.foregroundColor = GlobalConst.COLOR_YELLOW;
 		result.backgroundColor = Color.argb(255, 0, 0, 205);
 		result.groupingDate = aDate;
 		result.isProposition = false;
@@ -697,7 +697,7 @@ public class ModelLocator
 		result.leagueId = "-1";
 		result.line1 = title;
 		result.line2 = "";
-		result.foregroundColor = Color.argb(255, 255, 255, 0);
+		result.foregroundColor = GlobalConst.COLOR_YELLOW;
 		result.backgroundColor = Color.argb(255, 0, 0, 205);
 		// Stamped with the current time, so the today filter treats this header as today's.
 		result.groupingDate = new Date();
