@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A single screen that edits both casino order and visibility, using one list for both.
+ * A single screen that edits casino visibility and saves it with the order, using one list for both.
  */
 public class CasinoSettingActivity extends Activity {
 	

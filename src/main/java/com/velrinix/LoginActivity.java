@@ -210,8 +210,8 @@ public class LoginActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Order matters: unlock the form and paging first, then move to page 1. The move animates with
-	 * the scroller's fixed duration.
+	 * Unlocks the form and swiping, then moves to page 1. The move animates with the scroller's
+	 * fixed duration.
 	 */
 	public void showLoginFragment(){
 		enableForm();
@@ -521,7 +521,7 @@ public class LoginActivity extends FragmentActivity {
 
 		@Override
 		public void startScroll(int startX, int startY, int dx, int dy) {
-			// Ignore received duration, use fixed one instead
+			// Use the fixed duration instead of the default one
 			super.startScroll(startX, startY, dx, dy, mDuration);
 		}
 	}

@@ -100,7 +100,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
     
     /**
-     * Set by state change events and cleared by the timer task.
+     * Set by model-built and state change events and cleared by the timer task.
      */
     private boolean needToRedrawAll = false;
     private TimerTask redrawAllCheckingTask = null;
@@ -190,8 +190,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     		loginIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
     		loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     		startActivity(loginIntent);
-    		// The error message is set after disconnecting, so the connection layer reports a
-    		// manual sign-out rather than a failure.
+    		// The close is reported later on the main thread, so the message set right after
+    		// disconnecting still keeps this sign-out silent.
     		ConnectionManager.getInstance().disconnect();
     		ConnectionManager.ClientHandler.errorMessage = "Manual Disconnect";
     		MainActivity.this.finish();
@@ -725,7 +725,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     		if(shouldShowPopupForMessage(message)){
     			Intent urgentBoardIntent = new Intent(this, UrgentBoardActivity.class);
     			// The message is queued before the start, so the urgent board shows it. CLEAR_TOP
-    			// reuses an urgent board already on the stack.
+    			// closes what lies above an urgent board already on the stack and recreates it.
     			urgentBoardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			UrgentBoardActivity.addInternalMessage(message);
     			startActivity(urgentBoardIntent);

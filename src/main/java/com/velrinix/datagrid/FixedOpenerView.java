@@ -308,9 +308,9 @@ public class FixedOpenerView extends View {
 	}
 
 	/**
-	 * Picks the text color for one side. aEvent and its eventState must not be null. White only
-	 * for the listed active or finished states when isGameDelayFullRed is false, matching the red
-	 * background getBackgroundColor gives them.
+	 * Picks the text color for one side. aEvent and its eventState must not be null. White for
+	 * the listed active or finished states when isGameDelayFullRed is false, matching the red
+	 * background getBackgroundColor gives them, and for FIRST-HALF once its countdown has ended.
 	 */
 	public static int getForegroundColor(Event aEvent, String sportsbookId, String periodTypeId, String lineTypeId,
 			boolean isAwayTeam) {

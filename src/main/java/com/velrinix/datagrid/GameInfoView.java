@@ -521,8 +521,8 @@ public class GameInfoView extends View {
 	}
 	
 	/**
-	 * Same layouts as drawFinal, but the cell colours come from the caller. Unlike drawFinal, it
-	 * draws a "-1" score as text here only in the league "12" layout.
+	 * Same layouts as drawFinal, but the cell colours come from the caller. As in drawFinal, a
+	 * "-1" score is drawn as text only in the league "12" layout.
 	 */
 	private void drawInProgress(Canvas canvas, int leftX, int width,int foreGroundColor, int backGroundColor){
 		paint.setColor(backGroundColor);
@@ -684,7 +684,7 @@ public class GameInfoView extends View {
 	 */
 	private void drawPending(Canvas canvas, int leftX, int width)
 	{
-		// Rotations 10001 to 14999 (both bounds exclusive) and propositions get no badges, and the
+		// Rotations 10001 to 14999 and propositions get no badges, and the
 		// cell keeps its background.
 		if (!(event.awayRotationId > 10000 && event.awayRotationId <15000) &&!model.isProposition(event) ) // skip rotations 10001-14999 and propositions
 		{

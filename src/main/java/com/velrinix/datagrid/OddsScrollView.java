@@ -24,7 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Each OddsView represents a single cell in the grid.
+ * One game row's horizontally scrolling strip of OddsView cells, one per sportsbook.
  */
 public class OddsScrollView extends HorizontalScrollView {
 	private static final Logger logger = LoggerFactory.getLogger(OddsScrollView.class);

@@ -886,7 +886,7 @@ public class DisplayLine {
 	}
 	
 	/**
-	 * Clears every market by passing blank messages through the normal update methods, so each
+	 * Clears every market but the team totals by passing blank messages through the normal update methods, so each
 	 * shown value is cleared, highlighted and notified like any other change. Values that are
 	 * already blank produce no change and no notification.
 	 */

@@ -415,7 +415,7 @@ public class Event implements Serializable {
 		// The value is shown first and then decremented, so each tick shows the count before it
 		// drops.
 		countDownSeconds--;
-		// Unlike the other notices, this one carries no data.
+		// Like the halftime end notice above, this one carries no data.
 		NotificationEvent e = new NotificationEvent(
 				"BNRFixedColumnChangeNotification");
 		e.sender = this;

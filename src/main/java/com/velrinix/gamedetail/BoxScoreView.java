@@ -17,7 +17,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Draws a box score in three text rows: period headers, the away line and the home line. Period
- * columns run right to left from a total column at the right edge of a 320 dp width.
+ * columns, numbered left to right, end just left of a total column at the right edge of a 320 dp
+ * width.
  */
 public class BoxScoreView extends View {
 	private static final Logger logger = LoggerFactory.getLogger(BoxScoreView.class);

@@ -750,7 +750,8 @@ public class ModelLocator
 					Event event = (Event) item;
 					// Away rotations 10001..14999 are futures and never appear in today's list.
 					// Rotations 9001..9999 are in-game lines and are kept only when withIngames is
-					// set. The other schedule filters use the same bands.
+					// set. scheduleBySport uses the same bands, futureSchedule keeps only the futures
+					// band and allSchedule applies only the in-game band.
 					result = (DateUtils.isToday(event.openTime) && (event.awayRotationId <= 10000 || event.awayRotationId >= 15000))
 							&& (withIngames || event.awayRotationId <= 9000 || event.awayRotationId >= 10000)
 							&& (withProps || !isProposition(event));

@@ -36,7 +36,7 @@ public class UserPreferenceManager {
         this._prefsEditor = _sharedPrefs.edit();
 
         if (_instance != null)
-            System.out.println("ModelLocator should not be instanced by the constructor, use getInstance() instead.");
+            System.out.println("UserPreferenceManager should not be instanced by the constructor, use getInstance() instead.");
     }
 
     public static UserPreferenceManager getInstance(Context context) {
