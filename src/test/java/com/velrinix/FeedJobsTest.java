@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** One test a job of the feed connection, from the app's start against the stand-in. */
+/** What the feed connection does for a user, a test each, from the app's start against the stand-in. */
 public class FeedJobsTest extends FeedTestSupport {
 	private final ModelLocator model = ModelLocator.getInstance();
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** One test a job of the game detail screen from sign-in against the stand-in, then the rules they rest on. */
+/** The game detail screen, reached from sign-in against the stand-in, and the rules it rests on. */
 public class GameDetailActivityTest extends FeedTestSupport {
 	private final ModelLocator model = ModelLocator.getInstance();
 
