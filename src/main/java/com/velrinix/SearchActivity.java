@@ -146,7 +146,7 @@ public class SearchActivity extends Activity implements GameDetailDelegate {
 				// is not within 10000 to 14999, and it is not a proposition. These exclusions
 				// apply only while a query is active, so the unfiltered list still shows such
 				// games.
-				return 	(awayRotation.contains(text) == true || homeRotation.contains(text) == true || 
+				return (awayRotation.contains(text) == true || homeRotation.contains(text) == true || 
 									 awayName.contains(text) == true || homeName.contains(text) == true ||
 									 awayAbbreviation.contains(text) == true || homeAbbreviation.contains(text) == true) && 
 									!(game.awayRotationId.intValue() > 9999 && game.awayRotationId.intValue() < 15000) 

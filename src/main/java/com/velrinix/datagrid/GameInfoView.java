@@ -684,8 +684,8 @@ public class GameInfoView extends View {
 	 */
 	private void drawPending(Canvas canvas, int leftX, int width)
 	{
-		// Rotations 10001 to 14999 and propositions get no badges, and the
-		// cell keeps its background.
+		// Rotations 10001 to 14999 and propositions get no badges, and the cell keeps its
+		// background.
 		if (!(event.awayRotationId > 10000 && event.awayRotationId <15000) &&!model.isProposition(event) ) // skip rotations 10001-14999 and propositions
 		{
 			// Example with width 100: infoWidth is 42, urgWidth 31 and mWidth 13. URG starts 2 dp

@@ -886,9 +886,9 @@ public class DisplayLine {
 	}
 	
 	/**
-	 * Clears every market but the team totals by passing blank messages through the normal update methods, so each
-	 * shown value is cleared, highlighted and notified like any other change. Values that are
-	 * already blank produce no change and no notification.
+	 * Clears every market but the team totals by passing blank messages through the normal update
+	 * methods, so each shown value is cleared, highlighted and notified like any other change.
+	 * Values that are already blank produce no change and no notification.
 	 */
 	public void updateFromTakeDown(boolean takeDownOpener) {
 		CombinedLine combinedLine = new CombinedLine();
